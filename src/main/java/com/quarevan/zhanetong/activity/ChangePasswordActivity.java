@@ -410,6 +410,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					String result = EntityUtils.toString(entity1);
 
 					if (!TextUtils.isEmpty(result)) {
+						runOnUiThread(new Runnable() { public void run() {
 						Toast toast = Toast.makeText(
 								ChangePasswordActivity.this, "请输入接收到的短信验证码",
 								SHOWTIME);
@@ -419,6 +420,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 						 */
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
+						}});
 					}
 
 				} else {

@@ -338,9 +338,11 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     System.out.println("获取验证码成功");
                     String strResult = EntityUtils.toString(httpResponse.getEntity());
                     if (!TextUtils.isEmpty(strResult)) {
+                        runOnUiThread(new Runnable() { public void run() {
                         Toast toast = Toast.makeText(FindPwdActivity.this, "请输入接收到的短信验证码", SHOWTIME);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
+                        }});
                     }
                 } else {
                     System.out.println("Error Response: " + httpResponse.getStatusLine().toString());

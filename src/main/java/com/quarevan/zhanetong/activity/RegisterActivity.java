@@ -171,9 +171,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					String str = EntityUtils.toString(response.getEntity());
 					Log.e("1233ssss",str);
 					if(!TextUtils.isEmpty(str)){
+						runOnUiThread(new Runnable() { public void run() {
 						Toast toast=Toast.makeText(RegisterActivity.this, "请输入接收到的短信验证码",SHOWTIME);  
 						toast.setGravity(Gravity.CENTER, 0, 0);  
 						toast.show();
+						}});
 					}
 				}else{					
 					System.out.println("Error Response: "+response.getStatusLine().toString());
@@ -343,7 +345,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-		
+			ProgressBarUtils.cancel();
 			switch (msg.what) {
 			case MSG_SUCCESS:
 				
