@@ -14,16 +14,4 @@ public class MenuItem {
 		this.itemId = itemId;
 		this.itemTitle = itemTitle;
 	}
-
-	public int getItemResId() {
-		return itemResId;
-	}
-
-	public int getItemId() {
-		return itemId;
-	}
-
-	public String getItemTitle() {
-		return itemTitle;
-	}
 }
