@@ -33,6 +33,7 @@ import com.quarevan.zhanetong.activity.EnrollActivity;
 import com.quarevan.zhanetong.activity.NewsInfoListActivity;
 import com.quarevan.zhanetong.activity.SearchActivity;
 import com.quarevan.zhanetong.activity.ServiceGuideActivity;
+import com.quarevan.zhanetong.activity.ShowSelectActivity;
 import com.quarevan.zhanetong.activity.VideoListActivity;
 import com.quarevan.zhanetong.activity.webview.WebViewActivity;
 import com.quarevan.zhanetong.adapter.ImageAdapter;
@@ -974,6 +975,11 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
                 intent.putExtra("title", "");
                 intent.putExtra("sharetitle", "视频直播");
                 startActivity(intent);
+                break;
+            case R.id.img_title_left:
+                intent = new Intent(getActivity(), ShowSelectActivity.class);
+                intent.putExtra("source", "search");
+                startActivityForResult(intent, 0);
                 break;
             case R.id.txt_search:
                 intent = new Intent(getActivity(), SearchActivity.class);
