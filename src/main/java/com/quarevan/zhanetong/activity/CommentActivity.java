@@ -414,7 +414,9 @@ public class CommentActivity extends Activity {
 			if (csldid!=null&&!csldid.equals("")){
 				path = "http://www.app-server.example/?m=app&c=app_discuss_data&a=dk_article_comment";
 			}
-			ProgressBarUtils.create(CommentActivity.this,"发送中……",true);
+			runOnUiThread(new Runnable() {// 进度框只能在主线程创建
+				public void run() { ProgressBarUtils.create(CommentActivity.this,"发送中……",true); }
+			});
 			HttpPost httpPost = new HttpPost(path);
 			JSONObject param = new JSONObject();
 			try {
@@ -464,7 +466,9 @@ public class CommentActivity extends Activity {
 			if (csldid!=null&&!csldid.equals("")){
 				path = "http://www.app-server.example/?m=app&c=app_discuss_data&a=dk_article_comment";
 			}
-			ProgressBarUtils.create(CommentActivity.this,"发送中……",true);
+			runOnUiThread(new Runnable() {// 进度框只能在主线程创建
+				public void run() { ProgressBarUtils.create(CommentActivity.this,"发送中……",true); }
+			});
 			HttpPost httpPost = new HttpPost(path);
 			JSONObject param = new JSONObject();
 			try {
