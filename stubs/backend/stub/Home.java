@@ -1,6 +1,6 @@
 // Stand-in backend: the home tab. The bottom tabs (app_nav_bottom), the home page's data
-// (app_index_data: the next exhibition, banner, tiles, featured video, halls, ads) and the list of
-// exhibitions (app_zhanhui_data), all from the seed data.
+// (app_index_data: the next exhibition, banner, tiles, the live video as featured video, halls,
+// ads) and the list of exhibitions (app_zhanhui_data), all from the seed data.
 package stub;
 
 import org.json.JSONArray;
@@ -16,12 +16,13 @@ class Home {
 		Backend.route("app_nav_bottom", r -> Backend.ok("", Backend.seed.getJSONArray("nav_bottom")));
 		Backend.route("app_zhanhui_data", r -> Backend.ok("", Backend.seed.getJSONArray("exhibitions")));
 		Backend.route("app_index_data", r -> {
-			JSONObject home = Backend.seed.getJSONObject("home");
+			JSONObject home = Backend.seed.getJSONObject("home"), live = Backend.seed.getJSONObject("video_live");
 			return Backend.ok("", new JSONObject()
 					.put("zhanhui", next())
 					.put("focus_list", home.getJSONArray("focus_list"))
 					.put("menu_top", home.getJSONArray("menu_top"))
-					.put("video_list", home.getJSONArray("video_list"))
+					.put("video_list", new JSONArray().put(new JSONObject().put("title", live.get("video_theme"))
+							.put("thumb", live.get("video_thumb")).put("video_link", live.get("video_link"))))
 					.put("hall_list", home.getJSONArray("hall_list"))
 					.put("adv_list", home.getJSONArray("adv_list")));
 		});
