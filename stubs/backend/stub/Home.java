@@ -1,6 +1,6 @@
 // Stand-in backend: the home tab. The bottom tabs (app_nav_bottom), the home page's data
-// (app_index_data: the next exhibition, banner, tiles, the live video as featured video, halls,
-// ads) and the list of exhibitions (app_zhanhui_data), all from the seed data.
+// (app_index_data: the next exhibition, the first news as banner, tiles, the live video as
+// featured video, halls, ads) and the list of exhibitions (app_zhanhui_data), all from the seed data.
 package stub;
 
 import org.json.JSONArray;
@@ -19,13 +19,24 @@ class Home {
 			JSONObject home = Backend.seed.getJSONObject("home"), live = Backend.seed.getJSONObject("video_live");
 			return Backend.ok("", new JSONObject()
 					.put("zhanhui", next())
-					.put("focus_list", home.getJSONArray("focus_list"))
+					.put("focus_list", focus())
 					.put("menu_top", home.getJSONArray("menu_top"))
 					.put("video_list", new JSONArray().put(new JSONObject().put("title", live.get("video_theme"))
 							.put("thumb", live.get("video_thumb")).put("video_link", live.get("video_link"))))
 					.put("hall_list", home.getJSONArray("hall_list"))
 					.put("adv_list", home.getJSONArray("adv_list")));
 		});
+	}
+
+	/** The banner: the first three news. */
+	static JSONArray focus() throws JSONException {
+		JSONArray news = Backend.seed.getJSONArray("news"), focus = new JSONArray();
+		for (int i = 0; i < 3; i++) {
+			JSONObject n = news.getJSONObject(i);
+			focus.put(new JSONObject().put("id", n.get("id")).put("title", n.get("title")).put("link", n.get("link"))
+					.put("thumb", n.getString("thumb").replaceFirst("^/", "")));
+		}
+		return focus;
 	}
 
 	/** The first exhibition (they are in date order) that has not started yet, its start as zstart. */
