@@ -721,8 +721,6 @@ public class ParticipantsAdapter extends BaseAdapter {
                 viewHolderKeyRadioCheck.rb_second = convertView.findViewById(R.id.rb_second);
                 viewHolderKeyRadioCheck.list_meeting = convertView.findViewById(R.id.list_meeting);
 
-                dataEntity = new ArrayList<>();
-
                 convertView.setTag(viewHolderKeyRadioCheck);
             } else {
                 viewHolderKeyRadioCheck = (ViewHolderKeyRadioCheck) convertView.getTag();
@@ -806,7 +804,7 @@ public class ParticipantsAdapter extends BaseAdapter {
 
     private MeetingAdapter adapter;
     private Intent intent;
-    private List<MeetingEntity> dataEntity;
+    private List<MeetingEntity> dataEntity = new ArrayList<>();
     /*会议列表*/
     private JSONArray jsaMeeting;
     /**

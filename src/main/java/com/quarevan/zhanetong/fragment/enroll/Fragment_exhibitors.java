@@ -85,7 +85,7 @@ public class Fragment_exhibitors extends Fragment {
 	private CustomPager vp;
 	private String uid;
 
-	private String standType;// 标准展位 or 净地面积
+	private String standType = "1";// 标准展位 or 净地面积
 
 	private ListViewForScrollView list_look;
 
@@ -479,6 +479,7 @@ public class Fragment_exhibitors extends Fragment {
 													GlideAnimation<? super Bitmap> glideAnimation) {
 												Bitmap bitmap = resource;
 												mPicList.add(bitmap);
+												mGridViewAddImgAdapter.notifyDataSetChanged();
 											}
 										});
 					}
