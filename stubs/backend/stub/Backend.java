@@ -100,6 +100,7 @@ public class Backend {
 		seed = new JSONObject(Files.readString(new File(DIR, "seed.json").toPath()));
 		Accounts.register();
 		Content.register();
+		Enroll.register();
 		Home.register();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", Backend::handle);
