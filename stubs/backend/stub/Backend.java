@@ -99,6 +99,7 @@ public class Backend {
 	public static void main(String[] args) throws Exception {
 		seed = new JSONObject(Files.readString(new File(DIR, "seed.json").toPath()));
 		Accounts.register();
+		My.register();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", Backend::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
