@@ -394,7 +394,7 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
                             if (mListModel.get(i).getLabel().equals("*护照:")) {
                                 mListModel.get(i).setInputContent(data.getString("passport"));
                             } else {
-                                mListModel.get(i).setInputContent(data.getString("ID_number"));
+                                mListModel.get(i).setInputContent(data.getString("idnumber"));
                             }
                         } else if (i == 4) {
                             mListModel.get(i).setInputContent(data.getString("company"));

@@ -102,7 +102,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 	private String dealers;
 	private String sexs;
 	private String pavilions;
-	private String standType;
+	private String standType = "1";
 	private String dealertypes;
 	private String dealercharacters;
 	

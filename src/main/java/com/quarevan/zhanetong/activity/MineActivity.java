@@ -137,6 +137,7 @@ public class MineActivity extends Activity implements OnClickListener {
 		nickname = (TextView) layout.findViewById(R.id.txt1_nickname);
 		email = (TextView) layout.findViewById(R.id.txt1_email);
 		address = (TextView) layout.findViewById(R.id.txt1_address);
+		phonelock = (TextView) layout.findViewById(R.id.txt1_phonelock);
 		
 		txt_realname = (TextView) layout.findViewById(R.id.txt_realname);
 		img1_realname = (ImageView) layout.findViewById(R.id.img1_realname);
