@@ -1,0 +1,222 @@
+package com.quarevan.zhanetong.fragment.my;
+
+import static com.quarevan.zhanetong.TestSupport.*;
+import static com.quarevan.zhanetong.fragment.my.MyTabTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarevan.zhanetong.R;
+import com.quarevan.zhanetong.activity.*;
+import com.quarevan.zhanetong.utils.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** An exhibitor account's own screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ExhibitorTest {
+
+	/** A fresh exhibitor, logged in; returns its id. */
+	static String exhibitor() throws Exception {
+		String phone = loggedIn(true);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		return new JSONObject((String) SharedPreferencesUtils.get(host, "loginState", "")).getString("id");
+	}
+
+	static <T extends Activity> ActivityController<T> open(Class<T> screen, String uid, String gid) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra("uid", uid).putExtra("gid", gid)).setup();
+	}
+
+	/** Waits for a form's review list (set once the stored item has loaded); returns its lines. */
+	static ListView loaded(Activity form) {
+		ListView look = (ListView) form.findViewById(R.id.list_look);
+		waitUntil("the form", () -> look.getAdapter() != null);
+		return look;
+	}
+
+	static EditText row(Activity form, int list, int i) {
+		return (EditText) ((ListView) form.findViewById(list)).getChildAt(i).findViewById(R.id.edit_value);
+	}
+
+	/** Picks a picture from the album for the grid cell {@code cell}. */
+	static void pickPicture(Activity activity, int cell) throws Exception {
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		inDialog(R.id.btn_album);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked(activity));
+	}
+
+	/** Whether grid cell {@code cell} shows a picture (not the upload tile). */
+	static boolean shown(Activity activity, int cell) {
+		View view = ((GridView) activity.findViewById(R.id.gridView)).getChildAt(cell);
+		return view != null && shadowOf(((ImageView) view.findViewById(R.id.imgV)).getDrawable()).getCreatedFromResId() != R.drawable.upload;
+	}
+
+	static void submit(Activity form, String toast) {
+		tap(form.findViewById(R.id.btn_submit));
+		waitForToast(toast);
+	}
+
+	/** The list screen after coming back to it: reloaded until it shows {@code rows} rows. */
+	static ListView reloaded(ActivityController<?> list, int id, int rows) {
+		list.pause().resume();
+		ListView view = (ListView) list.get().findViewById(id);
+		waitUntil(rows + " rows", () -> view.getVisibility() == View.VISIBLE && view.getChildCount() == rows);
+		return view;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Deletes the first row through its confirm dialog; waits for the empty notice. */
+	static void deleteFirst(ActivityController<?> list, int id, String empty) {
+		tap(((ListView) list.get().findViewById(id)).getChildAt(0).findViewById(R.id.txt_delete));
+		inDialog(R.id.btn_confirm);
+		waitUntil(empty, () -> empty.equals(MyTabTest.text(list.get(), R.id.txt_notice)));
+	}
+
+	@Test
+	public void exhibitsAreAddedEditedAndDeleted() throws Exception {
+		String uid = exhibitor();
+		ActivityController<GoodsShowActivity> list = open(GoodsShowActivity.class, uid, null);
+		waitUntil("no exhibits", () -> "暂无展品".equals(MyTabTest.text(list.get(), R.id.txt_notice)));
+		tap(list.get().findViewById(R.id.txt_add));
+		AddGoodsActivity add = Robolectric.buildActivity(AddGoodsActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		loaded(add);
+		row(add, R.id.list_addGoods, 0).setText("挖掘机");
+		row(add, R.id.list_addGoods, 1).setText("120");
+		row(add, R.id.list_addGoods, 2).setText("99");
+		pickPicture(add, 0);
+		submit(add, "添加成功");
+
+		View item = reloaded(list, R.id.list_goods, 1).getChildAt(0);
+		assertEquals("挖掘机", text(item, R.id.txt_name));
+		assertEquals("市场价:120万元", text(item, R.id.txt_mprice));
+		assertEquals("优惠价:99万元", text(item, R.id.txt_nprice));
+		tap(item.findViewById(R.id.txt_revise));
+		AddGoodsActivity edit = Robolectric.buildActivity(AddGoodsActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		assertEquals(2, loaded(edit).getAdapter().getCount());
+		assertEquals("挖掘机", row(edit, R.id.list_addGoods, 0).getText().toString());
+		row(edit, R.id.list_addGoods, 2).setText("88");
+		waitUntil("the stored picture", () -> shown(edit, 0));
+		submit(edit, "修改成功");
+		assertEquals("优惠价:88万元", text(reloaded(list, R.id.list_goods, 1).getChildAt(0), R.id.txt_nprice));
+
+		deleteFirst(list, R.id.list_goods, "暂无展品");
+	}
+
+	/** Chooses country and province through the real chooser started by {@code caller}; feeds the result back. */
+	static void choose(Activity caller, String country, int province) {
+		Intent start = shadowOf(caller).getNextStartedActivity();
+		ChooseCountryActivity countries = Robolectric.buildActivity(ChooseCountryActivity.class, start).setup().get();
+		ListView list = (ListView) countries.findViewById(R.id.list_country);
+		int at = 1;
+		while (!text(list.getAdapter().getView(at, null, list), R.id.txt_name).equals(country)) {
+			at++;
+		}
+		list.performItemClick(null, at, at);
+		Intent next = shadowOf(countries).getNextStartedActivity();
+		ChooseCountryActivity provinces = Robolectric.buildActivity(ChooseCountryActivity.class, next).setup().get();
+		((ListView) provinces.findViewById(R.id.list_country)).performItemClick(null, province, province);
+		shadowOf(countries).receiveResult(next, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
+		// both choosers start the same component, so receiveResult would find the province's request code
+		ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult", from(int.class, 0),
+				from(int.class, Activity.RESULT_OK), from(Intent.class, shadowOf(countries).getResultIntent()));
+		pass(10);
+	}
+
+	@Test
+	public void passesAreAddedEditedAndDeleted() throws Exception {
+		String uid = exhibitor();
+		ActivityController<CertificateShowActivity> list = open(CertificateShowActivity.class, uid, null);
+		waitUntil("no passes", () -> "暂无展证".equals(MyTabTest.text(list.get(), R.id.txt_notice)));
+		tap(list.get().findViewById(R.id.txt_add));
+		AddCertificateActivity add = Robolectric.buildActivity(AddCertificateActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		loaded(add);
+		ListView form = (ListView) add.findViewById(R.id.list_addCertificate);
+		assertEquals(MyTabTest.text(list.get(), R.id.txt_title_left), "申请展证");
+		tap(form.getChildAt(0).findViewById(R.id.txt_value));
+		choose(add, "中国", 1);
+		assertEquals("中国 北京", text(form.getChildAt(0), R.id.txt_value));
+		assertEquals("*身份证号:", text(form.getChildAt(3), R.id.txt_key));
+		String company = row(add, R.id.list_addCertificate, 4).getText().toString();
+		assertEquals(true, company.startsWith("shop"));
+		String[] values = { null, "张三", "13800000000", "110101199001011234", null, "经理" };
+		for (int i = 1; i < values.length; i++) {
+			if (values[i] != null) {
+				row(add, R.id.list_addCertificate, i).setText(values[i]);
+			}
+		}
+		pickPicture(add, 0);
+		submit(add, "添加成功");
+
+		View item = reloaded(list, R.id.list_certificate, 1).getChildAt(0);
+		assertEquals("张三", text(item, R.id.txt_name));
+		assertEquals("电话:13800000000", text(item, R.id.txt_phone));
+		tap(item.findViewById(R.id.txt_revise));
+		AddCertificateActivity edit = Robolectric.buildActivity(AddCertificateActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		loaded(edit);
+		assertEquals("110101199001011234", row(edit, R.id.list_addCertificate, 3).getText().toString());
+		assertEquals(company, row(edit, R.id.list_addCertificate, 4).getText().toString());
+		row(edit, R.id.list_addCertificate, 5).setText("总经理");
+		waitUntil("the stored photo", () -> shown(edit, 0));
+		submit(edit, "修改成功");
+		assertEquals("职务:总经理", text(reloaded(list, R.id.list_certificate, 1).getChildAt(0), R.id.txt_job));
+
+		deleteFirst(list, R.id.list_certificate, "暂无展证");
+	}
+
+	@Test
+	public void shopFrontPicturesAreUploadedAtOnce() throws Exception {
+		String uid = exhibitor();
+		DealerImageActivity shop = open(DealerImageActivity.class, uid, null).get();
+		ListView look = (ListView) shop.findViewById(R.id.list_look);
+		waitUntil("no pictures", () -> look.getAdapter() != null);
+		assertEquals("审核意见:\n暂无", look.getAdapter().getItem(0));
+		for (int i = 0; i < 3; i++) {
+			pickPicture(shop, i);
+			stored(uid, i + 1, i + 2);
+		}
+		GridView grid = (GridView) shop.findViewById(R.id.gridView);
+		assertEquals(3, grid.getChildCount());
+		pickPicture(shop, 1);
+		stored(uid, 3, 5);
+		tap(grid.getChildAt(0).findViewById(R.id.txt_delete));
+		inDialog(R.id.btn_confirm);
+		ListView reviews = stored(uid, 2, 6);
+		assertEquals(true, reviews.getAdapter().getItem(5).toString().endsWith("待审核 店面图片已更新,等待审核"));
+	}
+
+	/** Waits until a new visit to the shop front shows {@code pictures} pictures and {@code lines} review lines. */
+	static ListView stored(String uid, int pictures, int lines) {
+		ListView[] look = new ListView[1];
+		waitUntil(pictures + " pictures stored", () -> {
+			DealerImageActivity shop = open(DealerImageActivity.class, uid, null).get();
+			look[0] = (ListView) shop.findViewById(R.id.list_look);
+			waitUntil("the shop front", () -> look[0].getAdapter() != null);
+			pass(1000);
+			return look[0].getAdapter().getCount() == lines && ((GridView) shop.findViewById(R.id.gridView)).getChildCount() == Math.min(3, pictures + 1);
+		});
+		return look[0];
+	}
+}
