@@ -16,9 +16,13 @@ import java.util.Map;
 
 class My {
 	static final Map<String, JSONArray> orders = new HashMap<>(), goods = new HashMap<>(), passes = new HashMap<>();
-	static final Map<String, JSONObject> shops = new HashMap<>();
+	static final Map<String, JSONObject> shops = new HashMap<>(), enrolments = new HashMap<>();
 	static final List<String> PERSONAL = List.of("realname", "nickname", "email", "address", "tel1"),
-			COMPANY = List.of("chinese_name1", "name1", "tel2", "sp_address1");
+			COMPANY = List.of("chinese_name1", "name1", "tel2", "sp_address1"),
+			ENROL = List.of("country", "province", "czs_type", "name2", "sex", "tel3", "tel4", "fax", "email", "postal_code",
+					"chinese_name2", "english_name", "job", "sp_address2", "sp_english_address", "website", "ex_hall", "ex_goods",
+					"ex_number", "ex_area", "sp_license_code", "sp_type", "sp_property"),
+			REQUIRED = List.of("country", "name2", "tel3", "chinese_name2", "english_name", "job", "sp_address2", "sp_english_address", "ex_goods");
 	static int next = 1;
 
 	static void register() {
@@ -57,6 +61,13 @@ class My {
 		});
 		Backend.route("app_certificate_del", r -> delete(passes, r, "展证"));
 		Backend.route("app_certificate_add", r -> save(passes, r, "展证", "image", "country", "province", "name", "tel", "idnumber", "passport", "company", "job"));
+
+		// An exhibitor's own registration (参展报名): the stored form, its reviews and the halls' description.
+		Backend.route("app_baoming_info", r -> {
+			JSONObject account = Accounts.byId(r.get("id"));
+			return account == null ? Backend.fail("用户不存在") : Backend.ok("", enrolment(account));
+		});
+		Backend.route("app_exhibitors_baoming", My::enrol);
 
 		Backend.route("app_shop_face", r -> Backend.ok("", shop(r.get("id"))));
 		Backend.route("app_shop_face_update", r -> shopFace(r, "保存成功"));
@@ -185,6 +196,56 @@ class My {
 			list(store, r.get("uid")).put(item);
 		}
 		return Backend.ok(r.get("gid").isEmpty() ? "添加成功" : "修改成功", "");
+	}
+
+	/** The account's registration; a new one starts from the account's phone and company name. */
+	private static JSONObject enrolment(JSONObject account) throws JSONException {
+		String uid = account.getString("id");
+		if (!enrolments.containsKey(uid)) {
+			JSONObject form = new JSONObject().put("thumb", new JSONArray());
+			for (String field : ENROL) {
+				form.put(field, "");
+			}
+			form.put("czs_type", "独立参展商").put("sex", "男").put("sp_type", "请选择").put("sp_property", "请选择")
+					.put("tel3", account.getString("tel1")).put("chinese_name2", account.getString("chinese_name1"));
+			enrolments.put(uid, new JSONObject().put("baoming", form).put("shenhe", new JSONArray())
+					.put("desc", Backend.seed.getString("exhibitor_desc")));
+		}
+		return enrolments.get(uid);
+	}
+
+	/** Stores the fields sent over the stored form (fields not sent keep their value); thumb: the pictures (Base64). */
+	private static JSONObject enrol(Backend.Request r) throws JSONException {
+		JSONObject account = Accounts.byId(r.get("id"));
+		if (account == null) {
+			return Backend.fail("用户不存在");
+		}
+		JSONObject enrolment = enrolment(account), form = new JSONObject(enrolment.getJSONObject("baoming").toString());
+		for (String field : ENROL) {
+			if (r.body.has(field)) {
+				form.put(field, r.get(field));
+			}
+		}
+		for (String field : REQUIRED) {
+			if (form.getString(field).isEmpty()) {
+				return Backend.fail("请填写完整");
+			}
+		}
+		JSONArray sent = r.body.optJSONArray("thumb"), thumbs = new JSONArray();
+		for (int i = 0; sent != null && i < sent.length(); i++) {
+			String path = upload(sent.getString(i), "enroll");
+			if (path == null) {
+				return Backend.fail("图片格式错误");
+			}
+			thumbs.put(path);
+		}
+		if (thumbs.length() == 0) {
+			return Backend.fail("资质图片不能为空");
+		}
+		// a booth count of 0 marks a registration by floor area
+		form.put("thumb", thumbs).put("ex_number", form.getString("ex_number").isEmpty() ? "0" : form.getString("ex_number"));
+		enrolment.put("baoming", form).getJSONArray("shenhe").put(review("报名已提交,等待审核"));
+		return Backend.ok(enrolment.getJSONArray("shenhe").length() == 1 ? "报名成功" : "修改成功", "");
 	}
 
 	private static JSONObject shop(String uid) throws JSONException {

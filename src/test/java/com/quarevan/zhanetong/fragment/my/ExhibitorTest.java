@@ -8,7 +8,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,9 +38,15 @@ public class ExhibitorTest {
 
 	/** A fresh exhibitor, logged in; returns its id. */
 	static String exhibitor() throws Exception {
-		String phone = loggedIn(true);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		return new JSONObject((String) SharedPreferencesUtils.get(host, "loginState", "")).getString("id");
+		loggedIn(true);
+		return new JSONObject((String) SharedPreferencesUtils.get(RuntimeEnvironment.getApplication(), "loginState", "")).getString("id");
+	}
+
+	/** The screen the My tab's tile {@code title} opens. */
+	static <T extends Activity> ActivityController<T> fromTab(String title, Class<T> screen) {
+		Intent intent = tile(myTab(), title);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	static <T extends Activity> ActivityController<T> open(Class<T> screen, String uid, String gid) {
@@ -97,8 +104,8 @@ public class ExhibitorTest {
 
 	@Test
 	public void exhibitsAreAddedEditedAndDeleted() throws Exception {
-		String uid = exhibitor();
-		ActivityController<GoodsShowActivity> list = open(GoodsShowActivity.class, uid, null);
+		exhibitor();
+		ActivityController<GoodsShowActivity> list = fromTab("展品展示", GoodsShowActivity.class);
 		waitUntil("no exhibits", () -> "暂无展品".equals(MyTabTest.text(list.get(), R.id.txt_notice)));
 		tap(list.get().findViewById(R.id.txt_add));
 		AddGoodsActivity add = Robolectric.buildActivity(AddGoodsActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
@@ -147,8 +154,8 @@ public class ExhibitorTest {
 
 	@Test
 	public void passesAreAddedEditedAndDeleted() throws Exception {
-		String uid = exhibitor();
-		ActivityController<CertificateShowActivity> list = open(CertificateShowActivity.class, uid, null);
+		exhibitor();
+		ActivityController<CertificateShowActivity> list = fromTab("申请展证", CertificateShowActivity.class);
 		waitUntil("no passes", () -> "暂无展证".equals(MyTabTest.text(list.get(), R.id.txt_notice)));
 		tap(list.get().findViewById(R.id.txt_add));
 		AddCertificateActivity add = Robolectric.buildActivity(AddCertificateActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
@@ -189,7 +196,7 @@ public class ExhibitorTest {
 	@Test
 	public void shopFrontPicturesAreUploadedAtOnce() throws Exception {
 		String uid = exhibitor();
-		DealerImageActivity shop = open(DealerImageActivity.class, uid, null).get();
+		DealerImageActivity shop = fromTab("店面图片", DealerImageActivity.class).get();
 		ListView look = (ListView) shop.findViewById(R.id.list_look);
 		waitUntil("no pictures", () -> look.getAdapter() != null);
 		assertEquals("审核意见:\n暂无", look.getAdapter().getItem(0));
@@ -218,5 +225,77 @@ public class ExhibitorTest {
 			return look[0].getAdapter().getCount() == lines && ((GridView) shop.findViewById(R.id.gridView)).getChildCount() == Math.min(3, pictures + 1);
 		});
 		return look[0];
+	}
+
+	@Test
+	public void companyProfileEditsAFieldAndTakesAPhoto() throws Exception {
+		exhibitor();
+		assertEquals(MineActivity.class.getName(), tile(myTab(), "基本信息").getComponent().getClassName());
+		MineActivity mine = profile();
+		assertEquals("基本信息", MyTabTest.text(mine, R.id.txt_title));
+		assertEquals("公司名称:", MyTabTest.text(mine, R.id.txt_realname));
+		assertEquals(true, MyTabTest.text(mine, R.id.txt1_realname).startsWith("shop"));
+		tap(mine.findViewById(R.id.relayout_nickname));
+		Intent edit = shadowOf(mine).getNextStartedActivity();
+		assertEquals("联系人员:", edit.getStringExtra("key"));
+		shadowOf(mine).receiveResult(edit, Activity.RESULT_OK, changeInfo(edit, "李经理", "修改成功"));
+		assertEquals("李经理", MyTabTest.text(mine, R.id.txt1_nickname));
+
+		tap(mine.findViewById(R.id.img_icon));
+		inDialog(R.id.btn_photograph);
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivity(), Activity.RESULT_OK, null);
+		Intent crop = shadowOf(mine).getNextStartedActivity();
+		assertEquals("head.jpg", crop.getData().getLastPathSegment());
+		shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888)));
+		waitUntil("the photo upload", () -> !"".equals(SharedPreferencesUtils.get(mine, "iconData", "")));
+		assertEquals("李经理", MyTabTest.text(profile(), R.id.txt1_nickname));
+	}
+
+	@Test
+	public void ownRegistrationLoadsIntoTheFormAndIsResubmitted() throws Exception {
+		String uid = exhibitor();
+		ExhibitorsActivity form = fromTab("参展报名", ExhibitorsActivity.class).get();
+		assertEquals(1, loaded(form).getAdapter().getCount());
+		ListView rows = (ListView) form.findViewById(R.id.list_exhibitors);
+		tap(rows.getChildAt(0).findViewById(R.id.txt_value));
+		choose(form, "日本", 1);
+		String[] values = { "", "", "田中", "", "", "", "", "a@b.jp", "", "", "Tanaka", "总经理", "大连中山路1号", "1 Zhongshan Rd", "", "", "机床" };
+		for (int i = 0; i < values.length; i++) {
+			if (!values[i].isEmpty()) {
+				row(form, R.id.list_exhibitors, i).setText(values[i]);
+			}
+		}
+		((EditText) rows.getChildAt(17).findViewById(R.id.edit_value1)).setText("2");
+		pickPicture(form, 0);
+		submit(form, "报名成功");
+
+		ExhibitorsActivity again = open(ExhibitorsActivity.class, uid, null).get();
+		ListView look = loaded(again);
+		assertEquals(true, look.getAdapter().getItem(1).toString().endsWith("待审核 报名已提交,等待审核"));
+		rows = (ListView) again.findViewById(R.id.list_exhibitors);
+		assertEquals(true, text(rows.getChildAt(0), R.id.txt_value).startsWith("日本 "));
+		assertEquals("田中", row(again, R.id.list_exhibitors, 2).getText().toString());
+		assertEquals("2", ((EditText) rows.getChildAt(17).findViewById(R.id.edit_value1)).getText().toString());
+		row(again, R.id.list_exhibitors, 16).setText("机床,刀具");
+		waitUntil("the stored picture", () -> shown(again, 0));
+		submit(again, "修改成功");
+		ExhibitorsActivity third = open(ExhibitorsActivity.class, uid, null).get();
+		assertEquals(3, loaded(third).getAdapter().getCount());
+		assertEquals("机床,刀具", row(third, R.id.list_exhibitors, 16).getText().toString());
+	}
+
+	@Test
+	public void exhibitFormChecksInputAndOthersSeeNoneOfIt() throws Exception {
+		AddGoodsActivity add = open(AddGoodsActivity.class, exhibitor(), "").get();
+		loaded(add);
+		submit(add, "展品名称不能为空");
+		row(add, R.id.list_addGoods, 0).setText("吊车");
+		row(add, R.id.list_addGoods, 1).setText("50");
+		submit(add, "展品优惠价不能为空");
+		row(add, R.id.list_addGoods, 2).setText("45");
+		pickPicture(add, 0);
+		submit(add, "添加成功");
+		GoodsShowActivity others = open(GoodsShowActivity.class, exhibitor(), null).get();
+		waitUntil("no exhibits", () -> "暂无展品".equals(MyTabTest.text(others, R.id.txt_notice)));
 	}
 }

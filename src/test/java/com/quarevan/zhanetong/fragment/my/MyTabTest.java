@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -196,5 +197,19 @@ public class MyTabTest {
 		HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
 		waitUntil("the help text", () -> text(help, R.id.txt_content).contains("如何购买门票?"));
 		assertTrue(!text(help, R.id.txt_content).contains("<p>"));
+	}
+
+	@Test
+	public void changeInfoRefusesBadValuesAndStaleLogins() throws Exception {
+		String other = loggedIn(false);
+		loggedIn(false);
+		Intent edit = new Intent().putExtra("key", "手机绑定:").putExtra("value", "");
+		changeInfo(edit, "", "内容不能为空");
+		changeInfo(edit, "1234", "手机号格式不正确");
+		assertEquals(null, changeInfo(edit, other, "该手机号已注册"));
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "password", "stale123");
+		assertEquals(null, changeInfo(new Intent().putExtra("key", "用户邮箱:"), "a@b.cn", "密码错误"));
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "password", PASSWORD);
+		assertEquals("a@b.cn", changeInfo(new Intent().putExtra("key", "用户邮箱:"), "a@b.cn", "修改成功").getStringExtra("changeInfo"));
 	}
 }
