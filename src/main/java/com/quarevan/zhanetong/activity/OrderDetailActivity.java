@@ -72,6 +72,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
+				mLoadingFramelayout.completeLoading();
 				try {
 					Glide.with(OrderDetailActivity.this).load("http://api.fairticket.example"+jsoData.get("p_image").toString()).
 					diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.default_pic_1)
@@ -103,7 +104,6 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					String code = jsonData.getString("code");
 					String msg = jsonData.getString("message");
 					if(code.equals("200")){
-						mLoadingFramelayout.completeLoading();
 						jsoData = jsonData.getJSONObject("data");
 						handler.sendEmptyMessage(1);
 					}else{
