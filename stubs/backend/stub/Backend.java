@@ -101,6 +101,7 @@ public class Backend {
 		Accounts.register();
 		Content.register();
 		Enroll.register();
+		My.register();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", Backend::handle);
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -23,11 +23,19 @@ class Enroll {
 	/** Registrations by account id: exhibitors (u_type 2) and visitors (u_type 1). */
 	static final Map<String, JSONObject> exhibitors = new HashMap<>();
 	static final Map<String, JSONObject> visitors = new HashMap<>();
+	/** The fields of an exhibitor's registration that the My tab's form (参展报名) loads. */
+	static final String[] EXHIBITOR_FIELDS = { "country", "province", "czs_type", "name2", "sex", "tel3", "tel4", "fax",
+			"email", "postal_code", "chinese_name2", "english_name", "job", "sp_address2", "sp_english_address", "website",
+			"ex_hall", "ex_goods", "ex_number", "ex_area", "sp_license_code", "sp_type", "sp_property" };
 
 	static void register() {
 		Backend.route("app_hall_list", r -> Backend.ok("", seed().getJSONArray("halls")));
 		Backend.route("app_baoming_info", r -> {
-			JSONObject data = page(exhibitors.get(r.get("id")));
+			JSONObject record = exhibitors.get(r.get("id")), account = Accounts.byId(r.get("id"));
+			if (record == null && account != null && account.getString("u_type").equals("2")) {
+				record = blankExhibitor(account);
+			}
+			JSONObject data = page(record);
 			data.put("focus_list", seed().getJSONArray("focus_list"));
 			return Backend.ok("", data);
 		});
@@ -75,6 +83,16 @@ class Enroll {
 		return data.put("shenhe", record == null ? new JSONArray() : record.getJSONArray("shenhe"));
 	}
 
+	/** An exhibitor account's registration before its first submit: its phone and company name. */
+	private static JSONObject blankExhibitor(JSONObject account) throws JSONException {
+		JSONObject record = new JSONObject().put("shenhe", new JSONArray()).put("thumb", new JSONArray());
+		for (String field : EXHIBITOR_FIELDS) {
+			record.put(field, "");
+		}
+		return record.put("czs_type", "独立参展商").put("sex", "男").put("sp_type", "请选择").put("sp_property", "请选择")
+				.put("tel3", account.getString("tel1")).put("chinese_name2", account.getString("chinese_name1"));
+	}
+
 	private static JSONObject meeting(String id) throws JSONException {
 		JSONArray meetings = seed().getJSONArray("meeting_list");
 		for (int i = 0; i < meetings.length(); i++) {
@@ -119,7 +137,7 @@ class Enroll {
 		JSONObject record = store.get(id);
 		boolean update = record != null;
 		if (record == null) {
-			record = new JSONObject().put("shenhe", new JSONArray()).put("thumb", new JSONArray());
+			record = store == exhibitors ? blankExhibitor(account) : new JSONObject().put("shenhe", new JSONArray()).put("thumb", new JSONArray());
 			store.put(id, record);
 		}
 		for (Iterator<String> keys = r.body.keys(); keys.hasNext();) {
