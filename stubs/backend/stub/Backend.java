@@ -102,6 +102,7 @@ public class Backend {
 		Content.register();
 		Enroll.register();
 		My.register();
+		Home.register();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", Backend::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
