@@ -128,6 +128,10 @@ public class Backend {
 					answer = route.answer(request);
 				}
 			}
+			if (answer.has("html")) {
+				send(exchange, "text/html; charset=utf-8", answer.getString("html").getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,6 +23,18 @@ class Content {
 		}
 		// past the last page the news list answers an empty page: the screens only stop loading
 		Backend.route("app_news_list", r -> Backend.ok("", Backend.page(seed("news"), r.page(), SIZE)));
+		// the news detail page (a news item's link) is HTML for the WebView
+		Backend.route("app_news_show", r -> {
+			JSONArray news = seed("news");
+			for (int i = 0; i < news.length(); i++) {
+				JSONObject n = news.getJSONObject(i);
+				if (n.getString("id").equals(r.get("id"))) {
+					return new JSONObject().put("html", "<html><body><h3>" + n.getString("title") + "</h3><p>"
+							+ n.getString("date") + " " + n.getString("from") + "</p><p>" + n.getString("desc") + "</p></body></html>");
+				}
+			}
+			return Backend.fail("新闻不存在");
+		});
 		Backend.route("app_news_search", r -> found(search(seed("news"), r.get("k"), "title", "desc"), r));
 		Backend.route("app_video_list", r -> Backend.ok("",
 				new JSONObject(Backend.seed.getJSONObject("video_live").toString()).put("list", seed("videos"))));
