@@ -4,9 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quarevan.zhanetong.activity.LoginActivity;
 import com.quarevan.zhanetong.activity.RegisterActivity;
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -75,6 +82,37 @@ public final class TestSupport {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Hosts a tab's fragment the way MainActivity does, in a FragmentActivity. */
+	public static FragmentActivity host(Fragment fragment) {
+		waitForBackend();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity;
+	}
+
+	/** A small PNG file, as the album or the camera leaves it. */
+	public static File png(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** What the album answers: a picture's Uri. */
+	public static Intent picked(Activity activity) throws Exception {
+		return new Intent().setData(Uri.fromFile(png(new File(activity.getCacheDir(), "pick" + System.nanoTime() + ".png"))));
 	}
 
 	/** A phone number no other test uses. */

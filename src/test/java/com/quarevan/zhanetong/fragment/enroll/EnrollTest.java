@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -39,12 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +54,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnrollTest {
@@ -105,17 +103,6 @@ public class EnrollTest {
 		}
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** A small PNG file, as the album or the camera leaves it. */
-	private static File png(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
-	}
-
 	/** Picks album or camera in the form's picture dialog and answers it with a picture. */
 	private static void addPicture(Activity activity, boolean album) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -123,7 +110,7 @@ public class EnrollTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		Intent data = null;
 		if (album) {
-			data = new Intent().setData(Uri.fromFile(png(new File(activity.getCacheDir(), "album.png"))));
+			data = picked(activity);
 		} else {
 			png(new File(Environment.getExternalStorageDirectory(), "head.jpg"));
 		}
@@ -165,10 +152,8 @@ public class EnrollTest {
 		form(screen, Fragment_participants.class);
 
 		// the enroll tab of the main screen counts down to the start date the home tab stored
-		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SharedPreferencesUtils.put(main, "startDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 10 * DAY + 3600000)));
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment_enroll()).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "startDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 10 * DAY + 3600000)));
+		FragmentActivity main = host(new Fragment_enroll());
 		waitUntil("tab banner", () -> pager(main, R.id.viewpager).getAdapter() != null);
 		assertEquals(3, pager(main, R.id.viewpager).getAdapter().getCount());
 		assertEquals("10天", text(main, R.id.txt_countdown_day));
@@ -221,10 +206,7 @@ public class EnrollTest {
 
 	@Test
 	public void visitorRegistersWithPhotoAndOneMeetingPerTimeSlot() throws Exception {
-		waitForBackend();
-		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment_enroll()).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity main = host(new Fragment_enroll());
 		tap(((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(1));
 		Fragment_participants form = form(main, Fragment_participants.class);
 		Spinner companyType = (Spinner) row(form, 3).findViewById(R.id.spin_value);
@@ -366,9 +348,5 @@ public class EnrollTest {
 		addPicture(screen, true);
 		tap(submit);
 		waitForToast("该手机号已注册");
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 }

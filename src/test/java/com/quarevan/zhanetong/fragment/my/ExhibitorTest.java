@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarevan.zhanetong.R;
 import com.quarevan.zhanetong.activity.*;
@@ -44,7 +42,7 @@ public class ExhibitorTest {
 
 	/** The screen the My tab's tile {@code title} opens. */
 	static <T extends Activity> ActivityController<T> fromTab(String title, Class<T> screen) {
-		Intent intent = tile(myTab(), title);
+		Intent intent = tile(host(new Fragment_my()), title);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
@@ -91,22 +89,18 @@ public class ExhibitorTest {
 		return view;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Deletes the first row through its confirm dialog; waits for the empty notice. */
 	static void deleteFirst(ActivityController<?> list, int id, String empty) {
 		tap(((ListView) list.get().findViewById(id)).getChildAt(0).findViewById(R.id.txt_delete));
 		inDialog(R.id.btn_confirm);
-		waitUntil(empty, () -> empty.equals(MyTabTest.text(list.get(), R.id.txt_notice)));
+		waitUntil(empty, () -> empty.equals(text(list.get(), R.id.txt_notice)));
 	}
 
 	@Test
 	public void exhibitsAreAddedEditedAndDeleted() throws Exception {
 		exhibitor();
 		ActivityController<GoodsShowActivity> list = fromTab("展品展示", GoodsShowActivity.class);
-		waitUntil("no exhibits", () -> "暂无展品".equals(MyTabTest.text(list.get(), R.id.txt_notice)));
+		waitUntil("no exhibits", () -> "暂无展品".equals(text(list.get(), R.id.txt_notice)));
 		tap(list.get().findViewById(R.id.txt_add));
 		AddGoodsActivity add = Robolectric.buildActivity(AddGoodsActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
 		loaded(add);
@@ -156,12 +150,12 @@ public class ExhibitorTest {
 	public void passesAreAddedEditedAndDeleted() throws Exception {
 		exhibitor();
 		ActivityController<CertificateShowActivity> list = fromTab("申请展证", CertificateShowActivity.class);
-		waitUntil("no passes", () -> "暂无展证".equals(MyTabTest.text(list.get(), R.id.txt_notice)));
+		waitUntil("no passes", () -> "暂无展证".equals(text(list.get(), R.id.txt_notice)));
 		tap(list.get().findViewById(R.id.txt_add));
 		AddCertificateActivity add = Robolectric.buildActivity(AddCertificateActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
 		loaded(add);
 		ListView form = (ListView) add.findViewById(R.id.list_addCertificate);
-		assertEquals(MyTabTest.text(list.get(), R.id.txt_title_left), "申请展证");
+		assertEquals(text(list.get(), R.id.txt_title_left), "申请展证");
 		tap(form.getChildAt(0).findViewById(R.id.txt_value));
 		choose(add, "中国", 1);
 		assertEquals("中国 北京", text(form.getChildAt(0), R.id.txt_value));
@@ -230,16 +224,16 @@ public class ExhibitorTest {
 	@Test
 	public void companyProfileEditsAFieldAndTakesAPhoto() throws Exception {
 		exhibitor();
-		assertEquals(MineActivity.class.getName(), tile(myTab(), "基本信息").getComponent().getClassName());
+		assertEquals(MineActivity.class.getName(), tile(host(new Fragment_my()), "基本信息").getComponent().getClassName());
 		MineActivity mine = profile();
-		assertEquals("基本信息", MyTabTest.text(mine, R.id.txt_title));
-		assertEquals("公司名称:", MyTabTest.text(mine, R.id.txt_realname));
-		assertEquals(true, MyTabTest.text(mine, R.id.txt1_realname).startsWith("shop"));
+		assertEquals("基本信息", text(mine, R.id.txt_title));
+		assertEquals("公司名称:", text(mine, R.id.txt_realname));
+		assertEquals(true, text(mine, R.id.txt1_realname).startsWith("shop"));
 		tap(mine.findViewById(R.id.relayout_nickname));
 		Intent edit = shadowOf(mine).getNextStartedActivity();
 		assertEquals("联系人员:", edit.getStringExtra("key"));
 		shadowOf(mine).receiveResult(edit, Activity.RESULT_OK, changeInfo(edit, "李经理", "修改成功"));
-		assertEquals("李经理", MyTabTest.text(mine, R.id.txt1_nickname));
+		assertEquals("李经理", text(mine, R.id.txt1_nickname));
 
 		tap(mine.findViewById(R.id.img_icon));
 		inDialog(R.id.btn_photograph);
@@ -248,7 +242,7 @@ public class ExhibitorTest {
 		assertEquals("head.jpg", crop.getData().getLastPathSegment());
 		shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888)));
 		waitUntil("the photo upload", () -> !"".equals(SharedPreferencesUtils.get(mine, "iconData", "")));
-		assertEquals("李经理", MyTabTest.text(profile(), R.id.txt1_nickname));
+		assertEquals("李经理", text(profile(), R.id.txt1_nickname));
 	}
 
 	@Test
@@ -296,6 +290,6 @@ public class ExhibitorTest {
 		pickPicture(add, 0);
 		submit(add, "添加成功");
 		GoodsShowActivity others = open(GoodsShowActivity.class, exhibitor(), null).get();
-		waitUntil("no exhibits", () -> "暂无展品".equals(MyTabTest.text(others, R.id.txt_notice)));
+		waitUntil("no exhibits", () -> "暂无展品".equals(text(others, R.id.txt_notice)));
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,23 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The My tab and a personal account's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
-
-	static FragmentActivity myTab() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment_my()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Taps the function tile titled {@code title}; returns the intent it started. */
 	static Intent tile(FragmentActivity host, String title) {
@@ -71,16 +57,7 @@ public class MyTabTest {
 		tap(dialog.findViewById(id));
 	}
 
-	/** A small PNG in the app's cache dir, as an album pick returns it. */
-	static Intent picked(Activity activity) throws Exception {
-		File file = new File(activity.getCacheDir(), "pick" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return new Intent().setData(Uri.fromFile(file));
-	}
-
-	/** Runs a ChangeInfoActivity started by {@code intent}: types {@code value}, saves; returns its result. */
+		/** Runs a ChangeInfoActivity started by {@code intent}: types {@code value}, saves; returns its result. */
 	static Intent changeInfo(Intent intent, String value, String toast) {
 		ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup().get();
 		type(change, R.id.edit_value, value);
@@ -97,13 +74,13 @@ public class MyTabTest {
 
 	@Test
 	public void myTabLogsInShowsFunctionsAndLogsOut() throws Exception {
-		FragmentActivity host = myTab();
+		FragmentActivity host = host(new Fragment_my());
 		assertEquals(View.VISIBLE, host.findViewById(R.id.btn_login).getVisibility());
 		tap(host.findViewById(R.id.btn_login));
 		assertEquals("LoginActivity", started(shadowOf(host).getNextStartedActivity()));
 
 		String phone = loggedIn(false);
-		host = myTab();
+		host = host(new Fragment_my());
 		assertEquals("user" + phone, text(host, R.id.txt_username));
 		String[][] screens = { { "个人信息", "MineActivity" }, { "修改密码", "ChangePasswordActivity" },
 				{ "换绑手机", "ChangeInfoActivity" }, { "我的订单", "MyOrderActivity" },
@@ -158,7 +135,7 @@ public class MyTabTest {
 	@Test
 	public void phoneIsRebound() {
 		loggedIn(false);
-		FragmentActivity host = myTab();
+		FragmentActivity host = host(new Fragment_my());
 		Intent edit = tile(host, "换绑手机");
 		assertEquals("手机绑定:", edit.getStringExtra("key"));
 		String phone = freshPhone();
