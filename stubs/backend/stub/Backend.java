@@ -87,6 +87,16 @@ public class Backend {
 		return new JSONObject().put("code", "400").put("message", message).put("data", "");
 	}
 
+	/** The item of {@code items} whose "id" is {@code id}, or null. */
+	static JSONObject byId(JSONArray items, String id) throws JSONException {
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString("id").equals(id)) {
+				return items.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	/** Page number {@code page} (from 1) of {@code size} items. */
 	static JSONArray page(JSONArray all, int page, int size) throws JSONException {
 		JSONArray out = new JSONArray();

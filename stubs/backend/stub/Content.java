@@ -25,15 +25,9 @@ class Content {
 		Backend.route("app_news_list", r -> Backend.ok("", Backend.page(seed("news"), r.page(), SIZE)));
 		// the news detail page (a news item's link) is HTML for the WebView
 		Backend.route("app_news_show", r -> {
-			JSONArray news = seed("news");
-			for (int i = 0; i < news.length(); i++) {
-				JSONObject n = news.getJSONObject(i);
-				if (n.getString("id").equals(r.get("id"))) {
-					return new JSONObject().put("html", "<html><body><h3>" + n.getString("title") + "</h3><p>"
-							+ n.getString("date") + " " + n.getString("from") + "</p><p>" + n.getString("desc") + "</p></body></html>");
-				}
-			}
-			return Backend.fail("新闻不存在");
+			JSONObject n = Backend.byId(seed("news"), r.get("id"));
+			return n == null ? Backend.fail("新闻不存在") : new JSONObject().put("html", "<html><body><h3>" + n.getString("title")
+					+ "</h3><p>" + n.getString("date") + " " + n.getString("from") + "</p><p>" + n.getString("desc") + "</p></body></html>");
 		});
 		Backend.route("app_news_search", r -> found(search(seed("news"), r.get("k"), "title", "desc"), r));
 		Backend.route("app_video_list", r -> Backend.ok("",
@@ -103,13 +97,7 @@ class Content {
 	}
 
 	static JSONObject shop(String id) throws JSONException {
-		JSONArray shops = seed("shops");
-		for (int i = 0; i < shops.length(); i++) {
-			if (shops.getJSONObject(i).getString("id").equals(id)) {
-				return shops.getJSONObject(i);
-			}
-		}
-		return null;
+		return Backend.byId(seed("shops"), id);
 	}
 
 	static JSONArray newestFirst(String key) throws JSONException {

@@ -52,7 +52,7 @@ class Enroll {
 			Set<String> slots = new HashSet<>();
 			JSONArray chosen = r.body.optJSONArray("meeting_list");
 			for (int i = 0; chosen != null && i < chosen.length(); i++) {
-				JSONObject meeting = meeting(chosen.getString(i));
+				JSONObject meeting = Backend.byId(seed().getJSONArray("meeting_list"), chosen.getString(i));
 				if (meeting == null) {
 					return Backend.fail("会议不存在");
 				}
@@ -91,16 +91,6 @@ class Enroll {
 		}
 		return record.put("czs_type", "独立参展商").put("sex", "男").put("sp_type", "请选择").put("sp_property", "请选择")
 				.put("tel3", account.getString("tel1")).put("chinese_name2", account.getString("chinese_name1"));
-	}
-
-	private static JSONObject meeting(String id) throws JSONException {
-		JSONArray meetings = seed().getJSONArray("meeting_list");
-		for (int i = 0; i < meetings.length(); i++) {
-			if (meetings.getJSONObject(i).getString("id").equals(id)) {
-				return meetings.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	/**

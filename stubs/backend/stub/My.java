@@ -113,10 +113,9 @@ class My {
 	/** The item with this id among every account's items, or null. */
 	private static JSONObject find(Map<String, JSONArray> store, String id) throws JSONException {
 		for (JSONArray items : store.values()) {
-			for (int i = 0; i < items.length(); i++) {
-				if (items.getJSONObject(i).getString("id").equals(id)) {
-					return items.getJSONObject(i);
-				}
+			JSONObject item = Backend.byId(items, id);
+			if (item != null) {
+				return item;
 			}
 		}
 		return null;
@@ -136,13 +135,7 @@ class My {
 	}
 
 	private static JSONObject own(Map<String, JSONArray> store, Backend.Request r) throws JSONException {
-		JSONArray items = list(store, r.get("uid"));
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString("id").equals(r.get("gid"))) {
-				return items.getJSONObject(i);
-			}
-		}
-		return null;
+		return Backend.byId(list(store, r.get("uid")), r.get("gid"));
 	}
 
 	private static JSONObject delete(Map<String, JSONArray> store, Backend.Request r, String what) throws JSONException {
