@@ -337,6 +337,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         sexpo = i;
+                        mListModel.get(position).setInputContent(list_spin_sex.get(i));
                         sexListener.addSex(list_spin_sex.get(i));
                     }
 
@@ -361,6 +362,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         pavilionpo = i;
+                        mListModel.get(position).setInputContent(list_spin_pavilion.get(i));
                         pavilionListener.addPavilion(list_spin_pavilion.get(i));
                     }
 
@@ -384,6 +386,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         dealerpo = i;
+                        mListModel.get(position).setInputContent(list_spin_dealer.get(i));
                         dealerListener.addDealer(list_spin_dealer.get(i));
                     }
 
@@ -406,6 +409,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         dealertypepo = i;
+                        mListModel.get(position).setInputContent(list_spin_dealertype.get(i));
                         dealertypeListener.addDealertype(list_spin_dealertype.get(i));
                     }
 
@@ -430,6 +434,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         dealercharacterpo = i;
+                        mListModel.get(position).setInputContent(list_spin_dealercharacter.get(i));
                         dealercharacterListener.addDealercharacter(list_spin_dealercharacter.get(i));
                     }
 
@@ -466,6 +471,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
 
             // The model type "1" stands for a booth and "2" for an area. These are the same codes
             // that standListener.addStand sends.
+            holderKeyValueTail.rg_stand.setOnCheckedChangeListener(null);
             if (mListModel.get(position).getType().equals("2")) {
                 holderKeyValueTail.rb_area.setChecked(true);
             } else if (mListModel.get(position).getType().equals("1")) {
@@ -508,6 +514,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
 
                                 holderKeyValueTail.edit_value1.setEnabled(true);
                                 holderKeyValueTail.edit_value2.setEnabled(false);
+                                mListModel.get(position).setType("1");
                                 standListener.addStand("1");
 
                             break;
@@ -515,6 +522,7 @@ public class ExhibitorsAdapter extends BaseAdapter {
 
                                 holderKeyValueTail.edit_value1.setEnabled(false);
                                 holderKeyValueTail.edit_value2.setEnabled(true);
+                                mListModel.get(position).setType("2");
                                 standListener.addStand("2");
 
                             break;

@@ -77,6 +77,10 @@ public class MeetingAdapter extends BaseAdapter {
         TextView txtAddress = ViewHolder.get(convertView, R.id.txt_meeting_address);
 
 
+        // The row shows the meeting's stored tick; the listener is taken off first so that this
+        // does not count as a tap.
+        rbo.setOnCheckedChangeListener(null);
+        rbo.setChecked(list.get(position).Ischecked);
         // The listener is replaced on each bind, so it always refers to the row's current
         // position.
         rbo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

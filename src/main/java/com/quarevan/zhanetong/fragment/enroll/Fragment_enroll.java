@@ -161,9 +161,11 @@ public class Fragment_enroll extends Fragment{
 
 
 
-        if(mLoadingFramelayout==null){
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(),R.layout.fragment_enroll);
+        // 再次切回本页时沿用已建好的页面,不再重复添加标签和加载
+        if(mLoadingFramelayout!=null){
+            return mLoadingFramelayout;
         }
+        mLoadingFramelayout = new LoadingFramelayout(getActivity(),R.layout.fragment_enroll);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;

@@ -23,12 +23,17 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.quarevan.zhanetong.R;
 import com.quarevan.zhanetong.activity.ChooseCountryActivity;
 import com.quarevan.zhanetong.activity.EnrollActivity;
+import com.quarevan.zhanetong.activity.MainActivity;
+import com.quarevan.zhanetong.fragment.home.HomeTest;
 import com.quarevan.zhanetong.utils.SharedPreferencesUtils;
 import com.quarevan.zhanetong.view.CustomPager;
 import com.quarevan.zhanetong.view.SideBar;
@@ -165,6 +170,19 @@ public class EnrollTest {
 	}
 
 	@Test
+	public void returningToTheEnrollTabShowsItsLabelsOnce() {
+		MainActivity main = HomeTest.startMain();
+		TabWidget tabs = ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget();
+		for (int tab : new int[] { 3, 4, 3, 4, 3 }) {
+			tap(tabs.getChildTabViewAt(tab));
+		}
+		pass(100);
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.hsv_content)).getChildCount());
+		assertTrue(form(main, Fragment_exhibitors.class).getView().isShown());
+		assertTrue(pager(main, R.id.viewpager_detail).getHeight() > 0);
+	}
+
+	@Test
 	public void exhibitorRegistersWithHallBoothAndPhotos() throws Exception {
 		EnrollActivity screen = openScreen();
 		Fragment_exhibitors form = form(screen, Fragment_exhibitors.class);
@@ -187,6 +205,8 @@ public class EnrollTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		addPicture(screen, false);
 		waitUntil("camera photo", () -> grid.getCount() == 3);
+		assertTrue(((RadioButton) row(form, 18).findViewById(R.id.rb_area)).isChecked());
+		assertEquals("36", ((EditText) row(form, 18).findViewById(R.id.edit_value2)).getText().toString());
 		tap(form.getView().findViewById(R.id.btn_submit));
 		waitForToast("报名成功");
 
@@ -211,12 +231,9 @@ public class EnrollTest {
 		Fragment_participants form = form(main, Fragment_participants.class);
 		Spinner companyType = (Spinner) row(form, 3).findViewById(R.id.spin_value);
 		waitUntil("company types", () -> companyType.getCount() == 4);
-		chooseCountry(main, row(form, 2), "中国 吉林");
 		String phone = freshPhone();
 		fill(form, "长春贸易公司", "Changchun Trading", null, null, "李华", "Li Hua", phone, PASSWORD, null, "220102199001011234", null, "总经理");
 		((EditText) row(form, 3).findViewById(R.id.edit_value)).setText("15");
-		tap(row(form, 8).findViewById(R.id.imgV));
-		addPicture(main, true);
 		for (int i : new int[] { 12, 13, 14 }) {
 			tap(row(form, i).findViewById(R.id.rb_first));
 		}
@@ -228,7 +245,13 @@ public class EnrollTest {
 			tap(meetings.getChildAt(i).findViewById(R.id.img_rbo_ischeck));
 		}
 		assertEquals("会议时间冲突,不能重复参加", ShadowToast.getTextOfLatestToast());
-		assertFalse(((CheckBox) meetings.getChildAt(1).findViewById(R.id.img_rbo_ischeck)).isChecked());
+		// the country and the photo redraw the form; the ticks shown stay those that are sent
+		chooseCountry(main, row(form, 2), "中国 吉林");
+		tap(row(form, 8).findViewById(R.id.imgV));
+		addPicture(main, true);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i == 0 || i == 2, ((CheckBox) ((ViewGroup) row(form, 13).findViewById(R.id.list_meeting)).getChildAt(i).findViewById(R.id.img_rbo_ischeck)).isChecked());
+		}
 		// each redraw of the form resets the categories, so they are chosen last
 		row(form, 3).<Spinner>findViewById(R.id.spin_value).setSelection(1);
 		row(form, 10).<Spinner>findViewById(R.id.spin_value).setSelection(1);
@@ -281,6 +304,19 @@ public class EnrollTest {
 		pass(0);
 		assertEquals("日本 东京都", text(row(form, 2), R.id.txt_value));
 		assertEquals("*护照:", text(row(form, 9), R.id.txt_key));
+
+		// visitors from Hong Kong give their travel permit
+		tap(row(form, 2).findViewById(R.id.txt_value));
+		toCountries = shadowOf(screen).getNextStartedActivityForResult();
+		countries = Robolectric.buildActivity(ChooseCountryActivity.class, toCountries.intent).setup().get();
+		pick((ListView) countries.findViewById(R.id.list_country), "中国");
+		toProvinces = shadowOf(countries).getNextStartedActivityForResult();
+		provinces = Robolectric.buildActivity(ChooseCountryActivity.class, toProvinces.intent).setup().get();
+		pick((ListView) provinces.findViewById(R.id.list_country), "香港特别行政区");
+		answer(countries, toProvinces, provinces);
+		answer(screen, toCountries, countries);
+		pass(0);
+		assertEquals("*港澳居民来往内地通行证:", text(row(form, 9), R.id.txt_key));
 	}
 
 	@Test

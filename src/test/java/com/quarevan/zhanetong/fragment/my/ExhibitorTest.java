@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.quarevan.zhanetong.R;
 import com.quarevan.zhanetong.activity.*;
@@ -157,7 +159,7 @@ public class ExhibitorTest {
 		ListView form = (ListView) add.findViewById(R.id.list_addCertificate);
 		assertEquals(text(list.get(), R.id.txt_title_left), "申请展证");
 		tap(form.getChildAt(0).findViewById(R.id.txt_value));
-		choose(add, "中国", 1);
+		choose(add, "中国", 2);
 		assertEquals("中国 北京", text(form.getChildAt(0), R.id.txt_value));
 		assertEquals("*身份证号:", text(form.getChildAt(3), R.id.txt_key));
 		String company = row(add, R.id.list_addCertificate, 4).getText().toString();
@@ -271,11 +273,25 @@ public class ExhibitorTest {
 		assertEquals("田中", row(again, R.id.list_exhibitors, 2).getText().toString());
 		assertEquals("2", ((EditText) rows.getChildAt(17).findViewById(R.id.edit_value1)).getText().toString());
 		row(again, R.id.list_exhibitors, 16).setText("机床,刀具");
+		// another hall and 净地面积, then the country redraws the form: it keeps and sends what was chosen last
+		Spinner hall = (Spinner) rows.getChildAt(15).findViewById(R.id.spin_value);
+		waitUntil("the halls", () -> hall.getCount() == 6);
+		hall.setSelection(2);
+		tap(rows.getChildAt(17).findViewById(R.id.rb_area));
+		((EditText) rows.getChildAt(17).findViewById(R.id.edit_value2)).setText("36");
+		tap(rows.getChildAt(0).findViewById(R.id.txt_value));
+		choose(again, "日本", 1);
+		assertEquals(2, hall.getSelectedItemPosition());
+		assertEquals(true, ((RadioButton) rows.getChildAt(17).findViewById(R.id.rb_area)).isChecked());
 		waitUntil("the stored picture", () -> shown(again, 0));
 		submit(again, "修改成功");
 		ExhibitorsActivity third = open(ExhibitorsActivity.class, uid, null).get();
 		assertEquals(3, loaded(third).getAdapter().getCount());
 		assertEquals("机床,刀具", row(third, R.id.list_exhibitors, 16).getText().toString());
+		Spinner storedHall = (Spinner) ((ListView) third.findViewById(R.id.list_exhibitors)).getChildAt(15).findViewById(R.id.spin_value);
+		waitUntil("the stored hall", () -> storedHall.getSelectedItemPosition() == 2);
+		rows = (ListView) third.findViewById(R.id.list_exhibitors);
+		assertEquals("36", ((EditText) rows.getChildAt(17).findViewById(R.id.edit_value2)).getText().toString());
 	}
 
 	@Test
