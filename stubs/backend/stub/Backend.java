@@ -1,6 +1,7 @@
 // Stand-in for the app's web backend (the real one can't be had here). A small HTTP server on
 // 127.0.0.1:80 that routes on the query's m/c/a, keeps its state in memory for one run, reads its
-// seed data from stubs/backend/seed.json and serves the placeholder images in stubs/backend/img.
+// seed data from stubs/backend/seed.json, serves the information pages kept there and the
+// placeholder images in stubs/backend/img.
 // stubs/hosts points every host name the app calls at this machine.
 package stub;
 
@@ -87,6 +88,15 @@ public class Backend {
 		return new JSONObject().put("code", "400").put("message", message).put("data", "");
 	}
 
+	/** A plain HTML page for the WebView: a title and its paragraphs. */
+	static JSONObject html(String title, String... paragraphs) throws JSONException {
+		StringBuilder html = new StringBuilder("<html><body><h3>").append(title).append("</h3>");
+		for (String paragraph : paragraphs) {
+			html.append("<p>").append(paragraph).append("</p>");
+		}
+		return new JSONObject().put("html", html.append("</body></html>").toString());
+	}
+
 	/** The item of {@code items} whose "id" is {@code id}, or null. */
 	static JSONObject byId(JSONArray items, String id) throws JSONException {
 		for (int i = 0; i < items.length(); i++) {
@@ -130,8 +140,12 @@ public class Backend {
 			}
 			Request request = new Request(exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
 			Route route = routes.get(request.get("a"));
+			// the information pages that the seed's links name (home tiles, halls, ads, enroll banner)
+			JSONObject page = seed.getJSONObject("pages").optJSONObject(path);
 			JSONObject answer;
-			if (route == null) {
+			if (page != null) {
+				answer = html(page.getString("title"), page.getString("text"));
+			} else if (route == null) {
 				answer = new JSONObject().put("code", "404").put("message", "unknown action").put("data", "");
 			} else {
 				synchronized (Backend.class) {

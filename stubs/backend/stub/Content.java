@@ -26,8 +26,8 @@ class Content {
 		// the news detail page (a news item's link) is HTML for the WebView
 		Backend.route("app_news_show", r -> {
 			JSONObject n = Backend.byId(seed("news"), r.get("id"));
-			return n == null ? Backend.fail("新闻不存在") : new JSONObject().put("html", "<html><body><h3>" + n.getString("title")
-					+ "</h3><p>" + n.getString("date") + " " + n.getString("from") + "</p><p>" + n.getString("desc") + "</p></body></html>");
+			return n == null ? Backend.fail("新闻不存在")
+					: Backend.html(n.getString("title"), n.getString("date") + " " + n.getString("from"), n.getString("desc"));
 		});
 		Backend.route("app_news_search", r -> found(search(seed("news"), r.get("k"), "title", "desc"), r));
 		Backend.route("app_video_list", r -> Backend.ok("",

@@ -354,11 +354,12 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                     String msg= res.getString("message");
 
                     if(code.equals("200")){
-                        Toast.makeText(DealerImageActivity.this, msg, Toast.LENGTH_SHORT).show();
                         handler.sendEmptyMessage(3);
                     }
 
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(DealerImageActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }});
                 }else{
                     System.out.println("Error Response: "+response.getStatusLine().toString());
                 }
@@ -422,14 +423,10 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                     String code = res.getString("code");
                     String msg= res.getString("message");
 
-                    if(code.equals("200")){
-
-                        Toast.makeText(DealerImageActivity.this, msg, Toast.LENGTH_SHORT).show();
-
-                    }
-
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(DealerImageActivity.this, msg, Toast.LENGTH_SHORT).show();
                     mGridViewAddImgAdapter.notifyDataSetChanged();
+                    }});
                 }else{
                     System.out.println("Error Response: "+response.getStatusLine().toString());
                 }

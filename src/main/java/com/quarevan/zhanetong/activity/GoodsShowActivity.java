@@ -220,8 +220,10 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 					json.getString("code");
 					String msg = json.getString("message");
 					handler.sendEmptyMessage(3);
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(GoodsShowActivity.this, msg,
 							Toast.LENGTH_SHORT).show();
+					}});
 				} else {
 					System.out.println("Error Response: "
 							+ httpResponse.getStatusLine().toString());

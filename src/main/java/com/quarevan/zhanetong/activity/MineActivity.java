@@ -301,6 +301,10 @@ public class MineActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 未返回结果时(未保存便返回)不更新资料
+		if (requestCode >= 1000 && data == null) {
+			return;
+		}
 		if(requestCode==1000)
 		{
 				String changeInfo = data.getStringExtra("changeInfo");

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,33 @@ public class HomeTest {
 		ViewGroup ads = (ViewGroup) activity.findViewById(R.id.layout_ad);
 		assertEquals(4, ads.getChildCount());
 		assertEquals("http://app-host.example/pages/hotel.html", opened(activity, ads.getChildAt(1)).getStringExtra("url"));
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void informationPagesAreServedToTheDetailPage() throws Exception {
+		MainActivity activity = startMain();
+		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.layout_function);
+		Intent overview = opened(activity, tiles.getChildAt(0));
+		Intent hotel = opened(activity, ((ViewGroup) activity.findViewById(R.id.layout_ad)).getChildAt(1));
+		EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class, opened(activity, tiles.getChildAt(5))).setup().get();
+		View banner = enroll.findViewById(R.id.viewpager);
+		waitUntil("the enroll banner", () -> ((ViewPager) banner).getAdapter() != null);
+		touch(banner, MotionEvent.ACTION_DOWN, 50);
+		touch(banner, MotionEvent.ACTION_UP, 50);
+		Intent[] pages = {overview, hotel, shadowOf(enroll).getNextStartedActivity()};
+		String[] titles = {"展会概况", "酒店预订", "参展商报名须知"};
+		for (int i = 0; i < pages.length; i++) {
+			WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pages[i]).setup().get();
+			String html = fetch(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+			assertTrue(html, html.startsWith("<html><body><h3>" + titles[i] + "</h3><p>"));
+		}
+		assertTrue(fetch("http://app-host.example/pages/none.html").contains("\"code\":\"404\""));
 	}
 
 	@Test

@@ -126,6 +126,7 @@ public class ExhibitorTest {
 		assertEquals("优惠价:88万元", text(reloaded(list, R.id.list_goods, 1).getChildAt(0), R.id.txt_nprice));
 
 		deleteFirst(list, R.id.list_goods, "暂无展品");
+		waitForToast("删除成功");
 	}
 
 	/** Chooses country and province through the real chooser started by {@code caller}; feeds the result back. */
@@ -200,12 +201,14 @@ public class ExhibitorTest {
 			pickPicture(shop, i);
 			stored(uid, i + 1, i + 2);
 		}
+		waitForToast("保存成功");
 		GridView grid = (GridView) shop.findViewById(R.id.gridView);
 		assertEquals(3, grid.getChildCount());
 		pickPicture(shop, 1);
 		stored(uid, 3, 5);
 		tap(grid.getChildAt(0).findViewById(R.id.txt_delete));
 		inDialog(R.id.btn_confirm);
+		waitForToast("删除成功");
 		ListView reviews = stored(uid, 2, 6);
 		assertEquals(true, reviews.getAdapter().getItem(5).toString().endsWith("待审核 店面图片已更新,等待审核"));
 	}

@@ -133,6 +133,20 @@ public class MyTabTest {
 	}
 
 	@Test
+	public void leavingTheEditorWithoutSavingKeepsTheProfile() {
+		String phone = loggedIn(false);
+		MineActivity mine = profile();
+		tap(mine.findViewById(R.id.relayout_nickname));
+		Intent edit = shadowOf(mine).getNextStartedActivity();
+		ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, edit).setup().get();
+		type(change, R.id.edit_value, "不保存");
+		tap(change.findViewById(R.id.img_title_left));
+		assertTrue(change.isFinishing());
+		shadowOf(mine).receiveResult(edit, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		assertEquals("user" + phone, text(mine, R.id.txt1_nickname));
+	}
+
+	@Test
 	public void phoneIsRebound() {
 		loggedIn(false);
 		FragmentActivity host = host(new Fragment_my());
