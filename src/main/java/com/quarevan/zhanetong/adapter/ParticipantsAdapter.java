@@ -440,7 +440,8 @@ public class ParticipantsAdapter extends BaseAdapter {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // This index is used both for the spinner list and for company_list. That
                         // works because setmDataJson fills list_spin_company_type in company_list
-                        // order.
+                        // order. A rebound row reports the same type again, which keeps its category.
+                        boolean newType = position != companytypepo;
                         companytypepo = position;
                         companyType = parent.getSelectedItem().toString();
                         // Choosing 其他 hides relay_keyvalue2. Any other type shows it again, so a
@@ -475,7 +476,9 @@ public class ParticipantsAdapter extends BaseAdapter {
                                 // type's list. For example, index 4 chosen under a type with 5
                                 // categories is out of range once a type with 2 categories is
                                 // selected.
-                                companycatepo = 0;
+                                if (newType) {
+                                    companycatepo = 0;
+                                }
                                 holderSpinner1.spin_value1.setAdapter(company_cate_adapter);
                                 holderSpinner1.spin_value1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
@@ -488,8 +491,8 @@ public class ParticipantsAdapter extends BaseAdapter {
                                     public void onNothingSelected(AdapterView<?> parent) {
                                     }
                                 });
-                                // Selects the first category of the new list. The category
-                                // listener reports it when the spinner fires its selection.
+                                // Selects the kept category, or the first one of a new type. The
+                                // category listener reports it when the spinner fires its selection.
                                 holderSpinner1.spin_value1.setSelection(companycatepo);
                             } catch (JSONException e) {
                             }
@@ -544,6 +547,7 @@ public class ParticipantsAdapter extends BaseAdapter {
             viewHolderKeySpinner2.spin_value.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    boolean newType = position != jobtypepo;
                     jobtypepo = position;
                     Log.e("12334", String.valueOf(jobcatepo));
                     jobTypeListener.addJobType(list_spin_job_type.get(jobtypepo));
@@ -564,7 +568,10 @@ public class ParticipantsAdapter extends BaseAdapter {
                             job_cate_adapter.setDropDownViewResource(R.layout.listitem_city);
                             // Reset for the same reason as the company category: an old job
                             // category index can exceed the length of the new job_cate list.
-                            jobcatepo = 0;
+                            // The same type bound again keeps its category.
+                            if (newType) {
+                                jobcatepo = 0;
+                            }
                             holderSpinner2.spin_value1.setAdapter(job_cate_adapter);
                             holderSpinner2.spin_value1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override

@@ -234,6 +234,17 @@ public class EnrollTest {
 		String phone = freshPhone();
 		fill(form, "长春贸易公司", "Changchun Trading", null, null, "李华", "Li Hua", phone, PASSWORD, null, "220102199001011234", null, "总经理");
 		((EditText) row(form, 3).findViewById(R.id.edit_value)).setText("15");
+		// a new type starts its categories at the first; the categories are chosen before the redraws below
+		row(form, 3).<Spinner>findViewById(R.id.spin_value1).setSelection(3);
+		pass(100);
+		row(form, 3).<Spinner>findViewById(R.id.spin_value).setSelection(1);
+		row(form, 10).<Spinner>findViewById(R.id.spin_value).setSelection(1);
+		pass(100);
+		assertEquals("世界500强", row(form, 3).<Spinner>findViewById(R.id.spin_value1).getSelectedItem());
+		row(form, 3).<Spinner>findViewById(R.id.spin_value1).setSelection(2);
+		row(form, 3).<Spinner>findViewById(R.id.spin_value2).setSelection(1);
+		row(form, 10).<Spinner>findViewById(R.id.spin_value1).setSelection(1);
+		pass(100);
 		for (int i : new int[] { 12, 13, 14 }) {
 			tap(row(form, i).findViewById(R.id.rb_first));
 		}
@@ -245,20 +256,16 @@ public class EnrollTest {
 			tap(meetings.getChildAt(i).findViewById(R.id.img_rbo_ischeck));
 		}
 		assertEquals("会议时间冲突,不能重复参加", ShadowToast.getTextOfLatestToast());
-		// the country and the photo redraw the form; the ticks shown stay those that are sent
+		// the country and the photo redraw the form; the ticks and categories shown stay those that are sent
 		chooseCountry(main, row(form, 2), "中国 吉林");
 		tap(row(form, 8).findViewById(R.id.imgV));
 		addPicture(main, true);
 		for (int i = 0; i < 4; i++) {
 			assertEquals(i == 0 || i == 2, ((CheckBox) ((ViewGroup) row(form, 13).findViewById(R.id.list_meeting)).getChildAt(i).findViewById(R.id.img_rbo_ischeck)).isChecked());
 		}
-		// each redraw of the form resets the categories, so they are chosen last
-		row(form, 3).<Spinner>findViewById(R.id.spin_value).setSelection(1);
-		row(form, 10).<Spinner>findViewById(R.id.spin_value).setSelection(1);
 		pass(100);
-		row(form, 3).<Spinner>findViewById(R.id.spin_value1).setSelection(2);
-		row(form, 3).<Spinner>findViewById(R.id.spin_value2).setSelection(1);
-		row(form, 10).<Spinner>findViewById(R.id.spin_value1).setSelection(1);
+		assertEquals("民营企业", ((TextView) row(form, 3).<Spinner>findViewById(R.id.spin_value1).getSelectedView()).getText().toString());
+		assertEquals("总经理", ((TextView) row(form, 10).<Spinner>findViewById(R.id.spin_value1).getSelectedView()).getText().toString());
 		tap(form.getView().findViewById(R.id.btn_submit));
 		waitForToast("报名成功");
 		assertEquals("", text(row(form, 0), R.id.edit_value));
