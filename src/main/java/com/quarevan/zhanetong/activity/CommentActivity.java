@@ -305,9 +305,9 @@ public class CommentActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(json);
 					final String code = jsonObject.getString("code");
 					if ("400".equals(code)){
-						ProgressBarUtils.cancel();
-						list_comment.stopRefresh();
-						list_comment.stopLoadMore();
+						runOnUiThread(new Runnable() {// 视图只能在主线程操作
+							public void run() { ProgressBarUtils.cancel(); list_comment.stopRefresh(); list_comment.stopLoadMore(); }
+						});
 						if (list.size()==0){
 							handler.sendEmptyMessage(1);
 						}else{
@@ -315,6 +315,7 @@ public class CommentActivity extends Activity {
 						}
 					}else if ("200".equals(code)){
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
+						final List<HashMap<String,Object>> rows = new ArrayList<>();
 						for (int i=0;i<jsonArray.length();i++){
 							JSONObject object = jsonArray.getJSONObject(i);
 							HashMap<String,Object> hashMap = new HashMap<>();
@@ -329,8 +330,11 @@ public class CommentActivity extends Activity {
 							if (object.has("reply")){
 								hashMap.put("reply",object.getJSONObject("reply"));
 							}
-							list.add(hashMap);
+							rows.add(hashMap);
 						}
+						runOnUiThread(new Runnable() {// 列表数据只能在主线程改动
+							public void run() { list.addAll(rows); }
+						});
 						//这里转到handler中去更新展示的UI
 						handler.sendEmptyMessage(1);
 					}
@@ -367,12 +371,13 @@ public class CommentActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(json);
 					final String code = jsonObject.getString("code");
 					if ("400".equals(code)){
-						ProgressBarUtils.cancel();
-						list_comment.stopRefresh();
-						list_comment.stopLoadMore();
+						runOnUiThread(new Runnable() {// 视图只能在主线程操作
+							public void run() { ProgressBarUtils.cancel(); list_comment.stopRefresh(); list_comment.stopLoadMore(); }
+						});
 						handler.sendEmptyMessage(1);
 					}else if ("200".equals(code)){
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
+						final List<HashMap<String,Object>> rows = new ArrayList<>();
 						for (int i=0;i<jsonArray.length();i++){
 							JSONObject object = jsonArray.getJSONObject(i);
 							HashMap<String,Object> hashMap = new HashMap<>();
@@ -387,8 +392,11 @@ public class CommentActivity extends Activity {
 							if (object.has("reply")){
 								hashMap.put("reply",object.getJSONObject("reply"));
 							}
-							list.add(hashMap);
+							rows.add(hashMap);
 						}
+						runOnUiThread(new Runnable() {// 列表数据只能在主线程改动
+							public void run() { list.addAll(rows); }
+						});
 						//这里转到handler中去更新展示的UI
 						handler.sendEmptyMessage(1);
 					}

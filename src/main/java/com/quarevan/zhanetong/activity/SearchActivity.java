@@ -156,8 +156,10 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 						listViewNews.setVisibility(View.GONE);
 					} else if (pageType != null && "video".equals(pageType)) {
 						list_introduce.clear();
+						grid_adapter.notifyDataSetChanged();
 					} else if (pageType != null && "dealer".equals(pageType)) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					img_delete.setVisibility(View.VISIBLE);
@@ -357,10 +359,11 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 				}
 			}
 
-			// Failures send no message, so the progress dialog and the pull/refresh indicators are
-			// not stopped here.
+			// A failure is handled as message 5, which stops the progress dialog and the pull/refresh
+			// indicators and tells the user.
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				handler.sendEmptyMessage(5);
 			}
 		});
 	}
@@ -414,6 +417,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				handler.sendEmptyMessage(5);
 			}
 		});
 	}
@@ -467,6 +471,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				handler.sendEmptyMessage(5);
 			}
 		});
 	}
@@ -475,8 +480,8 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Message codes: 1 news, 2 video, 3 dealer, 5 server "400". The request callbacks only
-			// fill the lists. The views are updated here.
+			// Message codes: 1 news, 2 video, 3 dealer, 5 server "400" or a failed request. The
+			// request callbacks only fill the lists. The views are updated here.
 			switch (msg.what) {
 			case 1:// 新闻资讯列表
 				ProgressBarUtils.cancel();
@@ -521,6 +526,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 							Toast.LENGTH_SHORT).show();
 				} else {
 					listViewNews.setVisibility(View.GONE);
+					listView.stopRefresh();
 					showDialog();
 				}
 				break;

@@ -121,7 +121,8 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
                         JSONObject dataobj = obj.getJSONObject("data");
 
                         // Every field is read with getString or getJSONArray, so a missing key
-                        // throws and skips handler1. The loading view then stays up.
+                        // throws and skips handler1. The catch then shows the failed state with its
+                        // reload action, as onFailure does.
                         video_link = dataobj.getString("video_link");
                         video_theme = dataobj.getString("video_theme");
                         video_thumb = dataobj.getString("video_thumb");
@@ -144,6 +145,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
                 } catch (Exception e) {
                     Log.e("TAG", e.getMessage());
                     e.printStackTrace();
+                    onFailure(null, e.getMessage());
                 }
             }
         });

@@ -24,15 +24,20 @@ import android.widget.TextView;
 
 import com.quarevan.zhanetong.R;
 import com.quarevan.zhanetong.activity.webview.WebViewActivity;
+import com.quarevan.zhanetong.adapter.SearchAutoAdapter;
 import com.quarevan.zhanetong.fragment.find.Fragment_find;
 import com.quarevan.zhanetong.fragment.video.Fragment_video;
+import com.quarevan.zhanetong.model.SearchAutoData;
 import com.quarevan.zhanetong.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -73,6 +78,14 @@ public class ContentTest {
 			list.dispatchTouchEvent(event);
 			event.recycle();
 		}
+	}
+
+	/** The layout pass that the next frame makes on the view. */
+	static void layOut(View view) {
+		view.requestLayout();
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 	}
 
 	static Intent next(Activity activity, Class<?> screen) {
@@ -139,6 +152,18 @@ public class ContentTest {
 		next(screen, LoginActivity.class);
 	}
 
+	@Test
+	public void moreCommentsArriveWhileTheListIsLaidOut() {
+		CommentActivity screen = comments("1");
+		XListView list = (XListView) screen.findViewById(R.id.list_comment);
+		waitForRows(list, 5);
+		loadMore(list);
+		sleep(1500);
+		layOut(list);
+		waitForRows(list, 6);
+		assertEquals("小王", text(row(list, 5), R.id.txt_comment_name));
+	}
+
 	static void send(CommentActivity screen, String words) {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.comment_edit).getVisibility());
 		type(screen, R.id.edit_comment, words);
@@ -195,6 +220,16 @@ public class ContentTest {
 	}
 
 	@Test
+	public void videoTabLeftBeforeItsAnswerStaysQuiet() {
+		Fragment_video tab = new Fragment_video();
+		FragmentActivity activity = host(tab);
+		GridView grid = (GridView) activity.findViewById(R.id.video_content);
+		activity.getSupportFragmentManager().beginTransaction().remove(tab).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		waitUntil("the answer", () -> grid.getAdapter().getCount() == 5);
+	}
+
+	@Test
 	public void exhibitorListOpensExhibitorPage() {
 		waitForBackend();
 		DealerListActivity screen = Robolectric.buildActivity(DealerListActivity.class).setup().get();
@@ -236,6 +271,19 @@ public class ContentTest {
 		assertEquals("电动轿车与插电混动车型的研发与生产企业。", text(page.getWindow().getDecorView(), R.id.txt_introduce));
 	}
 
+	@Test
+	public void exhibitorPageSurvivesARotation() {
+		waitForBackend();
+		Intent open = new Intent().putExtra("spid", "201");
+		ActivityController<DealerActivity> controller = Robolectric.buildActivity(DealerActivity.class, open).setup();
+		waitUntil("the exhibitor", () -> "华晨新能源汽车有限公司".equals(text(controller.get().getWindow().getDecorView(), R.id.txt_dealername)));
+		controller.recreate();
+		DealerActivity page = controller.get();
+		waitUntil("the exhibitor again", () -> "华晨新能源汽车有限公司".equals(text(page.getWindow().getDecorView(), R.id.txt_dealername)));
+		assertEquals(2, rows((ListView) page.findViewById(R.id.list_dealer_car)));
+		assertEquals("电动轿车与插电混动车型的研发与生产企业。", text(page.getWindow().getDecorView(), R.id.txt_introduce));
+	}
+
 	static SearchActivity search(String pageType, String word) {
 		waitForBackend();
 		Intent intent = new Intent().putExtra("pageType", pageType);
@@ -269,12 +317,43 @@ public class ContentTest {
 	}
 
 	@Test
+	public void erasingTheWordClearsTheShownResults() {
+		SearchActivity dealers = search("dealer", "电池");
+		XListView dealerList = (XListView) dealers.findViewById(R.id.list_dealer);
+		waitForRows(dealerList, 1);
+		type(dealers, R.id.edit_search, "");
+		layOut(dealerList);
+		assertEquals(0, rows(dealerList));
+
+		SearchActivity videos = search("video", "论坛");
+		GridView grid = (GridView) videos.findViewById(R.id.video_content);
+		waitUntil("a video", () -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 1);
+		type(videos, R.id.edit_search, "");
+		layOut(grid);
+		assertEquals(0, grid.getChildCount());
+	}
+
+	@Test
 	public void searchRefusesAnEmptyWordAndTellsWhenNothingMatches() {
 		search("dealer", "");
 		waitForToast("关键字不能为空");
 		search("news", "不存在的词");
 		waitUntil("the no-result dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
 		assertEquals("未查询到相关信息,请重试", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+	}
+
+	@Test
+	public void searchSuggestionsMatchTheTypedStart() {
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ArrayList<SearchAutoData> words = new ArrayList<>();
+		for (String word : new String[] {"Audi A6", "BMW X5", "Tesla Autopilot"}) {
+			words.add(new SearchAutoData().setContent(word));
+		}
+		SearchAutoAdapter suggestions = new SearchAutoAdapter(screen, words);
+		suggestions.performFiltering("a");
+		assertEquals(2, suggestions.getCount());
+		assertEquals("Audi A6", text(suggestions.getView(0, null, null), R.id.auto_content));
+		assertEquals("Tesla Autopilot", text(suggestions.getView(1, null, null), R.id.auto_content));
 	}
 
 	@Test

@@ -243,11 +243,9 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
     }
 
     private void getShowData() {
-        // pagerList and pagerListPavilion are replaced on every call, and functionList and adList
-        // are cleared in the callback. This keeps a reload from stacking a second copy of each
-        // list.
-        pagerList = new ArrayList<>();
-
+        // pagerListPavilion is replaced on every call, and pagerList, functionList and adList are
+        // replaced or cleared in the callback, so the banner shown meanwhile keeps its entries.
+        // This keeps a reload from stacking a second copy of each list.
         pagerListPavilion = new ArrayList<>();
         HttpUtils httpUtils = new HttpUtils();
         // Connect and read timeouts are 2000 ms each. The request is retried up to 10 times, and
@@ -277,8 +275,8 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
             public void onSuccess(ResponseInfo<String> info) {
 
                 // Any missing key or type mismatch anywhere in this block lands in the catch
-                // below. Then handler message 0 is never sent, and neither the failure view nor
-                // the content is shown for this attempt.
+                // below. Then handler message 0 is never sent, and the catch shows the failure
+                // view with its reload action, as onFailure does.
                 try {
                     String result = info.result;
                     Log.e("1233xzc", result);
@@ -291,6 +289,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
                         SharedPreferencesUtils.remove(getActivity(), "startDate");
                         SharedPreferencesUtils.put(getActivity(), "startDate", startDate);
                         JSONArray json_arr_pager = jsonData.getJSONArray("focus_list");
+                        pagerList = new ArrayList<>();
                         for (int i = 0; i < json_arr_pager.length(); i++) {
                             HashMap<String, Object> item = new HashMap<>();
                             JSONObject ja = json_arr_pager.getJSONObject(i);
@@ -313,8 +312,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
                         }
                         JSONArray json_arr_video = jsonData.getJSONArray("video_list");
                         // Only the first entry of video_list is used. An empty array throws here,
-                        // which skips the rest of the parse and the message that ends the loading
-                        // state.
+                        // which skips the rest of the parse and shows the failure view.
                         JSONObject json_object_video = (JSONObject) json_arr_video.get(0);
                         video_thumb = json_object_video.getString("thumb");
                         video_link = json_object_video.getString("video_link");
@@ -374,6 +372,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(null, e.getMessage());
                 }
             }
 
@@ -701,11 +700,10 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
         viewPager_pavilion.setFocusableInTouchMode(true);
         viewPager_pavilion.requestFocus();
         viewlist_pavilion = new ArrayList<>();
-        // The pavilion pager always builds exactly nine pages. It reads entries 0 to 8 of
-        // pagerListPavilion, so that list must hold at least nine entries, and any beyond the
-        // ninth are never shown.
-        RelativeLayout[] imageViews = new RelativeLayout[9];
-        for (int i = 0; i < 9; i++) {
+        // The pavilion pager builds one page for each hall, at most nine. Any beyond the ninth
+        // are never shown.
+        RelativeLayout[] imageViews = new RelativeLayout[Math.min(9, pagerListPavilion.size())];
+        for (int i = 0; i < imageViews.length; i++) {
             RelativeLayout inflate = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_viewpager, null);
             inflate.setLayoutParams(params);
             ImageView imageView = (ImageView) inflate.findViewById(R.id.img_viewpager);

@@ -28,6 +28,7 @@ public class Fragment_introduce extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.fragment_introduce, null);
+		if (vp == null) vp = (CustomPager) container; // 系统重建的页面没有经过SecurityInfoFragment
 		vp.setObjectForPosition(view, 1);
 		introduce=this.getArguments().getString("introduce");
 		initView();

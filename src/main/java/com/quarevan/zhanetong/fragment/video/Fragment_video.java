@@ -63,7 +63,7 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
                     // New content may leave the scroll position mid-page, so it returns to the
                     // top.
                     scl_video.smoothScrollTo(0, 0);
-                    int with = ScreenUtils.getWidth(getActivity());
+                    int with = ScreenUtils.getWidth(MyApplication.context);
                     // The thumbnail keeps a 300:184 aspect at full screen width. For example, a
                     // width of 1080 gives a height of 1080*184/300 = 662.
                     Glide.with(MyApplication.context)
@@ -142,8 +142,8 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
                     String response=arg0.result;
                     // With a null result nothing is shown and the loading state stays as it is.
                     if(response!=null){
-                        // Any missing key throws. The exception is only logged, so the loading
-                        // state never completes.
+                        // Any missing key throws. The catch then shows the failed state with its
+                        // reload action, as onFailure does.
                         JSONObject data=new JSONObject(arg0.result);
                         JSONObject info=data.getJSONObject("data");
                         video_link=info.getString("video_link");
@@ -168,6 +168,7 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
                 } catch (Exception e) {
                     Log.e("TAG", e.getMessage());
                     e.printStackTrace();
+                    onFailure(null, e.getMessage());
                 }
             }
         });

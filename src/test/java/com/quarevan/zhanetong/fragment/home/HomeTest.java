@@ -146,6 +146,24 @@ public class HomeTest {
 	}
 
 	@Test
+	public void theBannerOpensItsNewsWhileAPullReloads() {
+		MainActivity activity = startMain();
+		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.layout_function);
+		View first = tiles.getChildAt(0);
+		View frame = activity.findViewById(R.id.rotate_header_list_view_frame);
+		View banner = activity.findViewById(R.id.viewpager);
+		int y = banner.getHeight() + 20;
+		touch(frame, MotionEvent.ACTION_DOWN, y);
+		touch(frame, MotionEvent.ACTION_MOVE, y + 200);
+		touch(frame, MotionEvent.ACTION_MOVE, y + 500);
+		touch(frame, MotionEvent.ACTION_UP, y + 500);
+		touch(banner, MotionEvent.ACTION_DOWN, 50);
+		touch(banner, MotionEvent.ACTION_UP, 50);
+		assertEquals("http://expo-app.example/?m=app&c=app_news_data&a=app_news_show&id=1", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		waitUntil("the tiles loaded again", () -> tiles.getChildCount() == 10 && tiles.getChildAt(0) != first);
+	}
+
+	@Test
 	public void anExhibitionIsPickedFromTheTitleBar() {
 		MainActivity activity = startMain();
 		Intent intent = opened(activity, activity.findViewById(R.id.img_title_left));
