@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -217,7 +218,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener{
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				ProgressBarUtils.cancel();
+				Toast.makeText(MainActivity.this, "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

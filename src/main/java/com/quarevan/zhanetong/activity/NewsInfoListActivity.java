@@ -171,6 +171,8 @@ public class NewsInfoListActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.startLoading();
+						list.clear();
+						adapter.notifyDataSetChanged();
 						pageNum=1;
 						getListData(pageNum);
 					}

@@ -30,6 +30,11 @@ public class SearchAutoAdapter extends BaseAdapter {
 	private ArrayList<SearchAutoData> mOriginalValues;
 	private View.OnClickListener mOnClickListener;
 
+	public SearchAutoAdapter(Context context, ArrayList<SearchAutoData> originalValues) {
+		mContext = context;
+		mOriginalValues = originalValues;
+	}
+
 	@Override
 	public int getCount() {
 		Log.i("cyl", "getCount");
@@ -97,10 +102,8 @@ public class SearchAutoAdapter extends BaseAdapter {
 				final String valueTextLower = valueText.toLowerCase();
 				// First match against the whole, non-splitted value
 				if (valueTextLower.startsWith(prefixString)) {
-					// A whole-value match stores the lowercased text, while a word match keeps the
-					// original casing.
 					newValues.add((SearchAutoData) new SearchAutoData()
-							.setContent(valueTextLower));
+							.setContent(valueText));
 				} else {
 					final String[] words = valueTextLower.split(" ");
 					final int wordCount = words.length;
