@@ -80,12 +80,13 @@ public class ContentTest {
 		}
 	}
 
-	/** The layout pass that the next frame makes on the view. */
-	static void layOut(View view) {
-		view.requestLayout();
-		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	/** How many of the views a list or grid draws hold the view {@code id} (data rows, not header or footer). */
+	static int drawn(ViewGroup list, int id) {
+		int count = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			count += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
+		}
+		return count;
 	}
 
 	static Intent next(Activity activity, Class<?> screen) {
@@ -153,13 +154,17 @@ public class ContentTest {
 	}
 
 	@Test
-	public void moreCommentsArriveWhileTheListIsLaidOut() {
+	public void moreCommentsReachTheListOnTheMainThread() {
 		CommentActivity screen = comments("1");
 		XListView list = (XListView) screen.findViewById(R.id.list_comment);
 		waitForRows(list, 5);
-		loadMore(list);
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		sleep(600);
+		more.performClick();
 		sleep(1500);
-		layOut(list);
+		// the answer is in while the main thread is busy elsewhere: the list the adapter shows
+		// changes only when the main thread takes it
+		assertEquals(5, rows(list));
 		waitForRows(list, 6);
 		assertEquals("小王", text(row(list, 5), R.id.txt_comment_name));
 	}
@@ -321,16 +326,18 @@ public class ContentTest {
 		SearchActivity dealers = search("dealer", "电池");
 		XListView dealerList = (XListView) dealers.findViewById(R.id.list_dealer);
 		waitForRows(dealerList, 1);
+		assertEquals(1, drawn(dealerList, R.id.txt_dealer_name));
 		type(dealers, R.id.edit_search, "");
-		layOut(dealerList);
-		assertEquals(0, rows(dealerList));
+		pass(100);
+		assertEquals(0, drawn(dealerList, R.id.txt_dealer_name));
 
 		SearchActivity videos = search("video", "论坛");
 		GridView grid = (GridView) videos.findViewById(R.id.video_content);
 		waitUntil("a video", () -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 1);
+		assertEquals(1, drawn(grid, R.id.text));
 		type(videos, R.id.edit_search, "");
-		layOut(grid);
-		assertEquals(0, grid.getChildCount());
+		pass(100);
+		assertEquals(0, drawn(grid, R.id.text));
 	}
 
 	@Test
