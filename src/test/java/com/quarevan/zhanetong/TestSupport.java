@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,13 @@ public final class TestSupport {
 
 	public static void waitForToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** What a screen's loading overlay (LoadingFramelayout) says while it covers the screen, else "". */
+	public static String loadingState(Activity activity) {
+		ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup overlay = (ViewGroup) frame.getChildAt(frame.getChildCount() - 1);
+		return overlay.getVisibility() == View.VISIBLE ? ((TextView) overlay.getChildAt(1)).getText().toString() : "";
 	}
 
 	/** Lets time pass on the app's clock (delayed posts run), e.g. between two taps. */

@@ -97,7 +97,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is wrapped in a loading frame; completeLoading() is called from handler
-        // message 0 once the item data has arrived.
+        // message 0 once the item data has arrived or failed to load.
         mLoadingFramelayout = new LoadingFramelayout(AddGoodsActivity.this, R.layout.activity_addgoods);
         setContentView(mLoadingFramelayout);
         intent = getIntent();
@@ -264,8 +264,8 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(scheme)) {
                         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         if (cursor != null) {
-                            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (columnIndex >= 0 && cursor.moveToFirst()) {
                                 path1 = cursor.getString(columnIndex);
                                 cursor.close();
                             }
@@ -282,6 +282,8 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                         options.inSampleSize = 4;
                         zizhi_images1 = BitmapFactory.decodeStream(fileInputStream1, null, options);
                     } catch (FileNotFoundException mE) {
+                        // An unreadable pick leaves the current picture in place.
+                        break;
                     }
                     // Clearing first keeps at most one picture, so a picked image replaces the one
                     // loaded from the server.
@@ -388,6 +390,8 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The form is shown all the same, with what has been filled in.
+                handler.sendEmptyMessage(0);
             }
         }
     };

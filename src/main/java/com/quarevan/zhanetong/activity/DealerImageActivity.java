@@ -237,8 +237,8 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                                 null, null, null);
                         if (cursor != null) {
                             int columnIndex = cursor
-                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            if (cursor.moveToFirst()) {
+                                    .getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (columnIndex >= 0 && cursor.moveToFirst()) {
                                 imgPath = cursor.getString(columnIndex);
                                 cursor.close();
                             }
@@ -253,6 +253,8 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                         zizhi_images1 = BitmapFactory
                                 .decodeStream(fis, null, opts);
                     } catch (FileNotFoundException e) {
+                        // 图片无法读取时保留原图,不上传
+                        break;
                     }
 
                     if (mPicList.size() <= currentCount) {
@@ -301,6 +303,9 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                 handler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() { public void run() {
+                mLoadingFramelayout.loadingFailed();
+                }});
             }
         }
     };

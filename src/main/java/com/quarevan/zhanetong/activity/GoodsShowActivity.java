@@ -112,6 +112,8 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// The loaded rows join the list here, on the main thread, where its adapter reads it
+				list.addAll((List<LinkedHashMap<String, Object>>) msg.obj);
 				mLoadingFramelayout.completeLoading();
 				if (list.size() == 0) {
 					listView.setVisibility(View.GONE);
@@ -132,11 +134,15 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 				// Reload the list after a deletion
 				Log.e("1233", list.toString());
 				list.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					new Thread(getListData).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			case 4:
+				mLoadingFramelayout.loadingFailed();
 				break;
 			}
 		}
@@ -167,6 +173,7 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 					String msg = json.getString("message");
 					if (code.equals("200")) {
 						JSONArray infoArray = json.getJSONArray("data");
+						List<LinkedHashMap<String, Object>> items = new ArrayList<LinkedHashMap<String, Object>>();
 						for (int i = 0; i < infoArray.length(); i++) {
 							LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
 							JSONObject obj = infoArray.getJSONObject(i);
@@ -177,21 +184,24 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 							map.put("price2", obj.getString("price2"));
 							map.put("audit_status",
 									obj.getString("audit_status"));
-							list.add(map);
+							items.add(map);
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, items).sendToTarget();
 					} else {
-						Toast.makeText(GoodsShowActivity.this, msg,
-								Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(4);
 					}
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(GoodsShowActivity.this, msg,
 							Toast.LENGTH_SHORT).show();
+					}});
 				} else {
 					System.out.println("Error Response: "
 							+ httpResponse.getStatusLine().toString());
+					handler.sendEmptyMessage(4);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4);
 			}
 		}
 	};

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** An exhibitor account's own screens. */
@@ -71,6 +77,46 @@ public class ExhibitorTest {
 		inDialog(R.id.btn_album);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked(activity));
 	}
+
+	/** Picks the album's answer {@code uri} for the grid cell {@code cell}. */
+	static void pickPicture(Activity activity, int cell, Uri uri) {
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		inDialog(R.id.btn_album);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** An album whose pictures have no file path (no _data column), as newer albums answer. */
+	public static class PathlessAlbum extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
+			cursor.addRow(new Object[] { "pick.png" });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Album answers that name no readable file: one without a file path, one that nothing answers. */
+	static final Uri PATHLESS = Uri.parse("content://album.test/images/1"), NOWHERE = Uri.parse("content://nowhere.test/images/1");
 
 	/** Whether grid cell {@code cell} shows a picture (not the upload tile). */
 	static boolean shown(Activity activity, int cell) {
@@ -127,6 +173,30 @@ public class ExhibitorTest {
 
 		deleteFirst(list, R.id.list_goods, "暂无展品");
 		waitForToast("删除成功");
+	}
+
+	@Test
+	public void exhibitListShowsTheServersMessageOnce() throws Exception {
+		String uid = exhibitor();
+		int toasts = ShadowToast.shownToastCount();
+		GoodsShowActivity list = open(GoodsShowActivity.class, uid, null).get();
+		waitUntil("no exhibits", () -> "暂无展品".equals(text(list, R.id.txt_notice)));
+		waitUntil("the server's message", () -> ShadowToast.shownToastCount() == toasts + 1);
+		pass(1000);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void goneExhibitOpensAnEmptyFormThatTakesNoUnreadablePicture() throws Exception {
+		AddGoodsActivity edit = open(AddGoodsActivity.class, exhibitor(), "999999").get();
+		waitUntil("the form", () -> "".equals(loadingState(edit)));
+		Robolectric.buildContentProvider(PathlessAlbum.class).create("album.test");
+		pickPicture(edit, 0, PATHLESS);
+		pickPicture(edit, 0, NOWHERE);
+		row(edit, R.id.list_addGoods, 0).setText("吊车");
+		row(edit, R.id.list_addGoods, 1).setText("50");
+		row(edit, R.id.list_addGoods, 2).setText("45");
+		submit(edit, "资质图片不能为空");
 	}
 
 	/** Chooses country and province through the real chooser started by {@code caller}; feeds the result back. */
@@ -211,6 +281,19 @@ public class ExhibitorTest {
 		waitForToast("删除成功");
 		ListView reviews = stored(uid, 2, 6);
 		assertEquals(true, reviews.getAdapter().getItem(5).toString().endsWith("待审核 店面图片已更新,等待审核"));
+	}
+
+	@Test
+	public void shopFrontTakesNoPictureWithoutAFile() throws Exception {
+		String uid = exhibitor();
+		DealerImageActivity shop = open(DealerImageActivity.class, uid, null).get();
+		waitUntil("the shop front", () -> ((ListView) shop.findViewById(R.id.list_look)).getAdapter() != null);
+		Robolectric.buildContentProvider(PathlessAlbum.class).create("album.test");
+		pickPicture(shop, 0, PATHLESS);
+		pickPicture(shop, 0, NOWHERE);
+		assertEquals(1, ((GridView) shop.findViewById(R.id.gridView)).getAdapter().getCount());
+		pass(1000);
+		stored(uid, 0, 1);
 	}
 
 	/** Waits until a new visit to the shop front shows {@code pictures} pictures and {@code lines} review lines. */
