@@ -96,6 +96,10 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				// 没有更多的数据
 				Toast.makeText(MyOrderActivity.this, "已无更多数据", Toast.LENGTH_SHORT).show();
 				break;
+			case 3:
+				// 加载失败
+				mLoadingFramelayout.loadingFailed();
+				break;
 			}
 			;
 		}
@@ -139,6 +143,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 						}
 						handler.sendEmptyMessage(1);
 					} else {
+						handler.sendEmptyMessage(3);
 						// Toast 只能在主线程中显示
 						runOnUiThread(new Runnable() {
 							@Override
@@ -151,10 +156,12 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				} else {
 					System.out.println("Error Response: " + httpResponse.getStatusLine().toString());
 					// 请求或者相应出错
+					handler.sendEmptyMessage(3);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// 其他错误
+				handler.sendEmptyMessage(3);
 			}
 		}
 	};

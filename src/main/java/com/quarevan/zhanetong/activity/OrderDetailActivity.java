@@ -82,6 +82,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					txt_note.setText("订单说明:\n本门票一经售出,概不退换。\n仅限"+jsoData.get("zsstart")+"至"+jsoData.getString("zsend")+"期间使用");
 				} catch (JSONException e) {
 				}
+			}else if(msg.what==2){
+				mLoadingFramelayout.loadingFailed();
 			}
 		}
 	};
@@ -107,13 +109,18 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						jsoData = jsonData.getJSONObject("data");
 						handler.sendEmptyMessage(1);
 					}else{
+						handler.sendEmptyMessage(2);
+						runOnUiThread(new Runnable() { public void run() {
 						Toast.makeText(OrderDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+						}});
 					}				
 				} else {
 					System.out.println("Error Response: "+response.getStatusLine().toString());
+					handler.sendEmptyMessage(2);
 			        }
 			}catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -178,6 +178,18 @@ public class MyTabTest {
 	}
 
 	@Test
+	public void ordersThatCannotBeLoadedSaySo() {
+		waitForBackend();
+		// no account is logged in: the server knows no such account, nor the order
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		waitForToast("登录出错,请稍后重试");
+		waitUntil("the failed list", () -> "加载失败,点击重试".equals(loadingState(orders)));
+		OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("did", "0-1")).setup().get();
+		waitForToast("订单不存在");
+		waitUntil("the failed order", () -> "加载失败,点击重试".equals(loadingState(order)));
+	}
+
+	@Test
 	public void noticesAndHelpText() {
 		waitForBackend();
 		SystemNotiActivity notices = Robolectric.buildActivity(SystemNotiActivity.class).setup().get();
