@@ -125,6 +125,13 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The banner stops turning: a pending page turn is dropped.
+		viewHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
 		exit = (TextView) findViewById(R.id.exit);
 		exit.setOnClickListener(this);
@@ -206,12 +213,13 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 						}
 
 						// Message 0 is posted only after data and thumb have parsed. A parse error
-						// is only printed and no message is sent.
+						// takes the failure path below, as a failed request does.
 						handler.sendEmptyMessage(0);
 					}
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					onFailure(null, e1.toString());
 				}
 			}
 		});

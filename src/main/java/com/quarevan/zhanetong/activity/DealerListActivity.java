@@ -66,6 +66,7 @@ public class DealerListActivity extends Activity implements View.OnClickListener
 
 			// Sent when the server answers with a code other than "200".
 			case 2:
+				mLoadingFramelayout.completeLoading();
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				// Duration 0 is Toast.LENGTH_SHORT.
@@ -169,6 +170,10 @@ public class DealerListActivity extends Activity implements View.OnClickListener
 							@Override
 							public void onReload() {
 								mLoadingFramelayout.startLoading();
+								// Starts over at page 1, as a refresh does
+								list.clear();
+								adapter.notifyDataSetChanged();
+								pageNum = 1;
 								getListData(1);
 							}
 						});
@@ -214,6 +219,7 @@ public class DealerListActivity extends Activity implements View.OnClickListener
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(null, e.toString());
 				}
 
 			}

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +235,24 @@ public class ContentTest {
 		tap(tabs.getChildAt(1));
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager_detail)).getCurrentItem());
 		assertEquals("电动轿车与插电混动车型的研发与生产企业。", text(page.getWindow().getDecorView(), R.id.txt_introduce));
+	}
+
+	@Test
+	public void exhibitorPageThatCannotBeReadOffersAReload() {
+		waitForBackend();
+		DealerActivity page = Robolectric.buildActivity(DealerActivity.class, new Intent().putExtra("spid", "999")).setup().get();
+		waitUntil("the failed page", () -> "加载失败,点击重试".equals(loadingState(page)));
+	}
+
+	@Test
+	public void leftExhibitorPageStopsItsBanner() {
+		waitForBackend();
+		ActivityController<DealerActivity> page = Robolectric.buildActivity(DealerActivity.class, new Intent().putExtra("spid", "201")).setup();
+		ViewPager banner = (ViewPager) page.get().findViewById(R.id.viewpager);
+		waitUntil("the banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+		page.pause().stop().destroy();
+		pass(3500);
+		assertEquals(0, banner.getCurrentItem());
 	}
 
 	static SearchActivity search(String pageType, String word) {
