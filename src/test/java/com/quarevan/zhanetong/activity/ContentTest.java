@@ -289,6 +289,24 @@ public class ContentTest {
 		assertEquals("电动轿车与插电混动车型的研发与生产企业。", text(page.getWindow().getDecorView(), R.id.txt_introduce));
 	}
 
+	@Test
+	public void exhibitorPageThatCannotBeReadOffersAReload() {
+		waitForBackend();
+		DealerActivity page = Robolectric.buildActivity(DealerActivity.class, new Intent().putExtra("spid", "999")).setup().get();
+		waitUntil("the failed page", () -> "加载失败,点击重试".equals(loadingState(page)));
+	}
+
+	@Test
+	public void leftExhibitorPageStopsItsBanner() {
+		waitForBackend();
+		ActivityController<DealerActivity> page = Robolectric.buildActivity(DealerActivity.class, new Intent().putExtra("spid", "201")).setup();
+		ViewPager banner = (ViewPager) page.get().findViewById(R.id.viewpager);
+		waitUntil("the banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+		page.pause().stop().destroy();
+		pass(3500);
+		assertEquals(0, banner.getCurrentItem());
+	}
+
 	static SearchActivity search(String pageType, String word) {
 		waitForBackend();
 		Intent intent = new Intent().putExtra("pageType", pageType);
