@@ -596,29 +596,26 @@ public class ExhibitorsAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Empty text is never written back. Clearing a field leaves the last non-empty value
-            // in the model.
-            if (!TextUtils.isEmpty(editable.toString())) {
-                String str = editable.toString();
-                if (null == viewHolderKeyValue) {
-                    // A null viewHolderKeyValue means this watcher was built for a booth row.
-                    // Either of that row's two EditTexts can lead here.
-                    EditModel model = mListModel.get(viewHolderKeyValueTail.position);
-                    if (TextUtils.isEmpty(str)) {
-                        model.setInputContent("");
-                    } else {
-                        model.setInputContent(str);
-                    }
-                    mListModel.set(viewHolderKeyValueTail.position, model);
+            // Empty text is written back too, so a cleared field is empty in the model.
+            String str = editable.toString();
+            if (null == viewHolderKeyValue) {
+                // A null viewHolderKeyValue means this watcher was built for a booth row.
+                // Either of that row's two EditTexts can lead here.
+                EditModel model = mListModel.get(viewHolderKeyValueTail.position);
+                if (TextUtils.isEmpty(str)) {
+                    model.setInputContent("");
                 } else {
-                    EditModel model = mListModel.get(viewHolderKeyValue.position);
-                    if (TextUtils.isEmpty(str)) {
-                        model.setInputContent("");
-                    } else {
-                        model.setInputContent(str);
-                    }
-                    mListModel.set(viewHolderKeyValue.position, model);
+                    model.setInputContent(str);
                 }
+                mListModel.set(viewHolderKeyValueTail.position, model);
+            } else {
+                EditModel model = mListModel.get(viewHolderKeyValue.position);
+                if (TextUtils.isEmpty(str)) {
+                    model.setInputContent("");
+                } else {
+                    model.setInputContent(str);
+                }
+                mListModel.set(viewHolderKeyValue.position, model);
             }
         }
 

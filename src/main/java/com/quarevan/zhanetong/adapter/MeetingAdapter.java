@@ -99,7 +99,8 @@ public class MeetingAdapter extends BaseAdapter {
                 }else {
                     // 同一时间段的会议只能选择一个
                     if (conflictArr.contains(list.get(position).conflict)) {
-                        // setChecked(false) fires this listener again with isChecked false.
+                        // setChecked(false) from inside this listener does not fire it again
+                        // (CompoundButton skips nested calls), so nothing is removed for it.
                         rbo.setChecked(false);
                         ToastCustom.showToast(context, "会议时间冲突,不能重复参加", 1900);
                     } else {

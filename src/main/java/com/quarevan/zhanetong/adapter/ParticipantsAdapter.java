@@ -331,17 +331,15 @@ public class ParticipantsAdapter extends BaseAdapter {
                         // when the watcher is created. Each inflated view gets exactly one
                         // watcher, and the holder is rebound each time the view is reused.
                         int position = viewHolderKeyValue.position;
-                        if (!TextUtils.isEmpty(s.toString())) {
-                            String content = s.toString();
-                            EditModel editModel = mListModel.get(position);
-                            //inputContent为空或删除内容
-                            if (TextUtils.isEmpty(content)) {
-                                editModel.setInputContent("");
-                            } else {
-                                    editModel.setInputContent(content);
-                            }
-                            mListModel.set(position,editModel);
+                        String content = s.toString();
+                        EditModel editModel = mListModel.get(position);
+                        //inputContent为空或删除内容
+                        if (TextUtils.isEmpty(content)) {
+                            editModel.setInputContent("");
+                        } else {
+                                editModel.setInputContent(content);
                         }
+                        mListModel.set(position,editModel);
                     }
                 }
                 // The watcher is added only when the view is inflated, so reuse never stacks extra
@@ -407,17 +405,15 @@ public class ParticipantsAdapter extends BaseAdapter {
                     @Override
                     public void afterTextChanged(Editable s) {
                         int position = viewHolderKeySpinner1.position;
-                        if (!TextUtils.isEmpty(s.toString())) {
-                            String content = s.toString();
-                            EditModel editModel = mListModel.get(position);
-                            //inputContent为空或删除内容
-                            if (TextUtils.isEmpty(content)) {
-                                editModel.setInputContent("");
-                            } else {
-                                editModel.setInputContent(content);
-                            }
-                            mListModel.set(position,editModel);
+                        String content = s.toString();
+                        EditModel editModel = mListModel.get(position);
+                        //inputContent为空或删除内容
+                        if (TextUtils.isEmpty(content)) {
+                            editModel.setInputContent("");
+                        } else {
+                            editModel.setInputContent(content);
                         }
+                        mListModel.set(position,editModel);
                     }
                 }
                 viewHolderKeySpinner1.edit_value.addTextChangedListener(new MyTextWatcher(viewHolderKeySpinner1));

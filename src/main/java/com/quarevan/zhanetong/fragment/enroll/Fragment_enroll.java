@@ -101,6 +101,7 @@ public class Fragment_enroll extends Fragment{
     private List<String> enrollList;
     private TextView txt_countdown_day,txt_countdown_hour,txt_countdown_minute,txt_countdown_second,txt_introduce;
     private long leftTime;
+    private CountDownTimer timeCount;
     private long day;
     private long hour;
     private long minute;
@@ -117,7 +118,8 @@ public class Fragment_enroll extends Fragment{
             if (msg.what == 0){
                 Log.e("1233","sssss");
                 mLoadingFramelayout.completeLoading();
-                if (uid.equals("")){
+                // 已离开本页(不再依附于界面)时不再建轮播图和倒计时
+                if (uid.equals("") && getActivity() != null){
                     initViewPager();
                     getCountDown(startDate);
                 }
@@ -152,6 +154,7 @@ public class Fragment_enroll extends Fragment{
                 handler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             }
 
         }
@@ -531,7 +534,7 @@ public class Fragment_enroll extends Fragment{
             return;
         }
         leftTime =date2.getTime()-curDate.getTime();
-        new TimeCount(leftTime, 1000).start();
+        timeCount = new TimeCount(leftTime, 1000).start();
 
     }
 
@@ -539,6 +542,10 @@ public class Fragment_enroll extends Fragment{
     public void onDestroy() {
         super.onDestroy();
         leftTime = 0;
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        viewHandler.removeCallbacksAndMessages(null);
     }
 
     class TimeCount extends CountDownTimer {

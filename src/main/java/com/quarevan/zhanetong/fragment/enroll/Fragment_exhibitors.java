@@ -178,10 +178,9 @@ public class Fragment_exhibitors extends Fragment {
 					"*预定展位:", "营业执照编码:", "企业类型:", "企业性质:" };
 			enrollList = Arrays.asList(temp);
 		} else {
-			String temp[] = { "*所属国别/地区", "*参展商类型", "*联系人:", "*性别:",
-					"*手机:", "*密码", "座机:", "传真", "*邮箱:", "邮编", "*中文名称:", "*英文名称:",
-					"*企业职务", "*中文地址", "*英文地址", "企业网址", "*展馆名称:", "*参展内容:", "*预定展位:",
-					"", "营业执照编码", "企业类型", "企业性质" };
+			// 与下面读取、提交和检查所用的序号一一对应
+			String temp[] = { "*姓名:", "*性别:", "*手机:", "*座机:", "*邮箱:", "*中文:",
+					"*英文:", "*地址:", "*展馆名称:", "*展品:", "*标准展位:", "*净地面积:" };
 			enrollList = Arrays.asList(temp);
 		}
 
@@ -392,6 +391,7 @@ public class Fragment_exhibitors extends Fragment {
 					bfo.inSampleSize = 4;
 					zizhi_images1 = BitmapFactory.decodeStream(fis, null, bfo);
 				} catch (FileNotFoundException e) {
+					return;
 				}
 				mPicList.add(zizhi_images1);
 				mGridViewAddImgAdapter.notifyDataSetChanged();
@@ -410,6 +410,7 @@ public class Fragment_exhibitors extends Fragment {
 					bfo.inSampleSize = 4;
 					zizhi_images1 = BitmapFactory.decodeStream(fis, null, bfo);
 				} catch (FileNotFoundException e) {
+					return;
 				}
 				mPicList.add(zizhi_images1);
 				mGridViewAddImgAdapter.notifyDataSetChanged();
@@ -664,6 +665,8 @@ public class Fragment_exhibitors extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "报名失败,请稍后重试";
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};

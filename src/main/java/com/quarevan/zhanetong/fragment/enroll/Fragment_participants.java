@@ -384,7 +384,7 @@ public class Fragment_participants extends Fragment {
                         zizhi_images1 = BitmapFactory.decodeStream(fis, null,
                                 options);
                     } catch (FileNotFoundException e) {
-
+                        return;
                     }
                     mListModel.get(8).setInputContent(bitmapToString(zizhi_images1));
                     enrollAdapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class Fragment_participants extends Fragment {
                         zizhi_images1 = BitmapFactory.decodeStream(fis, null,
                                 options);
                     } catch (FileNotFoundException e) {
-
+                        return;
                     }
 
                     mListModel.get(8).setInputContent(bitmapToString(zizhi_images1));
@@ -552,7 +552,7 @@ public class Fragment_participants extends Fragment {
                 object.put("tel", mListModel.get(6).getInputContent());
                 object.put("password", mListModel.get(7).getInputContent());
 
-                if (country.equals("中国")) {
+                if ("中国".equals(country)) {
                     if (province.equals("澳门特别行政区") || province.equals("香港特别行政区") || province.equals("台湾地区")) {
                         object.put("ID_number", "");
                         object.put("passport", "");
@@ -637,6 +637,8 @@ public class Fragment_participants extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "报名失败,请稍后重试";
+                handler.sendEmptyMessage(2);
             }
         }
     };

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -183,6 +184,36 @@ public class EnrollTest {
 	}
 
 	@Test
+	public void leavingTheEnrollTabStopsItsBannerAndCountdown() throws Exception {
+		waitForBackend();
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "startDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 10 * DAY)));
+		// closed before its data arrives: the late answer builds nothing on the closed page
+		ActivityController<FragmentActivity> early = Robolectric.buildActivity(FragmentActivity.class).setup();
+		ViewGroup page = enrollTab(early.get());
+		early.pause().stop().destroy();
+		waitUntil("the late answer", () -> page.getChildAt(page.getChildCount() - 1).getVisibility() == View.GONE);
+		assertEquals(null, ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter());
+
+		// closed while they run: the countdown and the banner stop
+		ActivityController<FragmentActivity> shown = Robolectric.buildActivity(FragmentActivity.class).setup();
+		ViewGroup running = enrollTab(shown.get());
+		waitUntil("tab banner", () -> pager(shown.get(), R.id.viewpager).getAdapter() != null);
+		pass(1000);
+		String second = text(running, R.id.txt_countdown_second);
+		shown.pause().stop().destroy();
+		pass(4000);
+		assertEquals(second, text(running, R.id.txt_countdown_second));
+		assertEquals(0, ((ViewPager) running.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	private static ViewGroup enrollTab(FragmentActivity activity) {
+		Fragment_enroll tab = new Fragment_enroll();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return (ViewGroup) tab.getView();
+	}
+
+	@Test
 	public void exhibitorRegistersWithHallBoothAndPhotos() throws Exception {
 		EnrollActivity screen = openScreen();
 		Fragment_exhibitors form = form(screen, Fragment_exhibitors.class);
@@ -222,6 +253,32 @@ public class EnrollTest {
 		EnrollActivity mine = Robolectric.buildActivity(EnrollActivity.class, new Intent().putExtra("uid", record.getString("id"))).setup().get();
 		AdapterView<?> photos = (AdapterView<?>) form(mine, Fragment_exhibitors.class).getView().findViewById(R.id.gridView);
 		waitUntil("stored photos", () -> photos.getCount() == 3);
+	}
+
+	@Test
+	public void exhibitorsOwnRegistrationShowsAndSendsEachValueUnderItsLabel() throws Exception {
+		String phone = loggedIn(true);
+		String uid = new JSONObject((String) SharedPreferencesUtils.get(RuntimeEnvironment.getApplication(), "loginState", "")).getString("id");
+		EnrollActivity mine = Robolectric.buildActivity(EnrollActivity.class, new Intent().putExtra("uid", uid)).setup().get();
+		Fragment_exhibitors form = form(mine, Fragment_exhibitors.class);
+		waitUntil("the stored registration", () -> phone.equals(text(row(form, 2), R.id.edit_value)));
+		assertEquals("*手机:", text(row(form, 2), R.id.txt_key));
+		assertEquals("*中文:", text(row(form, 5), R.id.txt_key));
+		assertEquals("shop" + phone, text(row(form, 5), R.id.edit_value));
+		fill(form, "王敏", null, null, "0431-8888", "wm@example.com", null, "Changchun New Materials", "长春市南关区1号", null, "新型建材", "2", "36");
+		Spinner hall = (Spinner) row(form, 8).findViewById(R.id.spin_value);
+		waitUntil("halls", () -> hall.getCount() == 6);
+		hall.setSelection(3);
+		AdapterView<?> grid = (AdapterView<?>) form.getView().findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		addPicture(mine, true);
+		tap(form.getView().findViewById(R.id.btn_submit));
+		waitForToast("报名成功");
+
+		JSONObject record = stored(true, phone, "app_baoming_info").getJSONObject("baoming");
+		assertEquals("王敏 0431-8888 wm@example.com 7馆:吉林馆 新型建材 2 36", record.getString("name2") + " " + record.getString("tel4") + " "
+				+ record.getString("email") + " " + record.getString("ex_hall") + " " + record.getString("ex_goods") + " "
+				+ record.getString("ex_number") + " " + record.getString("ex_area"));
 	}
 
 	@Test
@@ -279,6 +336,35 @@ public class EnrollTest {
 						+ record.getString("meeting") + " " + record.getJSONArray("meeting_list") + " " + record.getString("dinner") + " "
 						+ record.getString("arrive"));
 		assertFalse(record.getString("image").isEmpty());
+	}
+
+	@Test
+	public void visitorFormTakesBackWhatIsUndone() throws Exception {
+		FragmentActivity main = host(new Fragment_enroll());
+		tap(((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(1));
+		Fragment_participants form = form(main, Fragment_participants.class);
+		waitUntil("company types", () -> ((Spinner) row(form, 3).findViewById(R.id.spin_value)).getCount() == 4);
+		chooseCountry(main, row(form, 2), "中国 吉林");
+		fill(form, "长春贸易公司", "Changchun Trading", null, null, "李华", "Li Hua", freshPhone(), PASSWORD);
+		View submit = form.getView().findViewById(R.id.btn_submit);
+		// a name typed and deleted again is missing
+		fill(form, 0, "");
+		tap(submit);
+		assertEquals("单位中文名称不能为空", ShadowToast.getTextOfLatestToast());
+		// a picked photo that can't be opened gives no photo
+		fill(form, 0, "长春贸易公司");
+		tap(row(form, 8).findViewById(R.id.imgV));
+		gonePicture(main);
+		tap(submit);
+		assertEquals("嘉宾照片不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks the album in the form's picture dialog and answers with a picture that is gone. */
+	private static void gonePicture(Activity activity) {
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_album));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.png"))));
+		pass(0);
 	}
 
 	@Test
@@ -391,5 +477,33 @@ public class EnrollTest {
 		addPicture(screen, true);
 		tap(submit);
 		waitForToast("该手机号已注册");
+	}
+
+	@Test
+	public void exhibitorFormTakesBackWhatIsUndone() throws Exception {
+		EnrollActivity screen = openScreen();
+		Fragment_exhibitors form = form(screen, Fragment_exhibitors.class);
+		View submit = form.getView().findViewById(R.id.btn_submit);
+		chooseCountry(screen, row(form, 0), "中国 北京");
+		fill(form, null, null, "赵强", null, freshPhone(), PASSWORD, null, null, null, null, "北京展览服务公司", "Beijing Expo Service", "经理",
+				"北京市朝阳区2号", "2 Chaoyang, Beijing", null, null, "展览服务");
+		// a contact and a booth number typed and deleted again are missing
+		fill(form, 2, "");
+		tap(submit);
+		assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
+		fill(form, 2, "赵强");
+		EditText booth = (EditText) row(form, 18).findViewById(R.id.edit_value1);
+		booth.setText("2");
+		booth.setText("");
+		tap(submit);
+		assertEquals("预定展位不能为空", ShadowToast.getTextOfLatestToast());
+		// a picked photo that can't be opened adds no photo
+		booth.setText("2");
+		AdapterView<?> grid = (AdapterView<?>) form.getView().findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		gonePicture(screen);
+		assertEquals(1, grid.getCount());
+		tap(submit);
+		assertEquals("资质图片不能为空", ShadowToast.getTextOfLatestToast());
 	}
 }
