@@ -174,7 +174,9 @@ public class ChooseCountryActivity extends Activity {
 							String right = rhs.getString("pinyin_first");
 							// Entries whose pinyin_first is "@" sort before all others and "#"
 							// after all others; the rest sort by plain string order.
-							if (left.equals("@") || right.equals("#")) {
+							if (left.equals(right)) {
+								return 0;
+							} else if (left.equals("@") || right.equals("#")) {
 								return -1;
 							} else if (left.equals("#") || right.equals("@")) {
 								return 1;
@@ -201,7 +203,9 @@ public class ChooseCountryActivity extends Activity {
 						try {
 							String left = lhs.getString("pinyin_first");
 							String right = rhs.getString("pinyin_first");
-							if (left.equals("@") || right.equals("#")) {
+							if (left.equals(right)) {
+								return 0;
+							} else if (left.equals("@") || right.equals("#")) {
 								return -1;
 							} else if (left.equals("#") || right.equals("@")) {
 								return 1;
@@ -248,6 +252,12 @@ public class ChooseCountryActivity extends Activity {
 		}
 		return Result;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWindowManager.removeView(dialog);
 	}
 
 	@Override

@@ -81,6 +81,7 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
     private Runnable runnable;
     private int autoChangeTime = 3000;
     private long leftTime, day, hour, minute, second;
+    private TimeCount time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -353,11 +354,12 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
             endDate = sdf.parse(getFinishTime);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // 得到现在与目标时间的时间差
         leftTime = endDate.getTime() - curDate.getTime();
 
-        TimeCount time = new TimeCount(leftTime, 1000);
+        time = new TimeCount(leftTime, 1000);
         time.start();
     }
 
@@ -410,6 +412,12 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLoadingFramelayout.loadingFailed();
+                    }
+                });
             }
         }
     };
@@ -543,6 +551,10 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         leftTime =0;
+        viewHandler.removeCallbacksAndMessages(null);
+        if (time != null) {
+            time.cancel();
+        }
     }
 
 

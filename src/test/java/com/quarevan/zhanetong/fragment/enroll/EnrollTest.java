@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -167,6 +168,26 @@ public class EnrollTest {
 		tap(tabs.getChildAt(1));
 		assertEquals(1, pager(main, R.id.viewpager_detail).getCurrentItem());
 		assertTrue(form(main, Fragment_participants.class).isAdded());
+	}
+
+	@Test
+	public void leftScreenStopsCountdownAndBannerAndADateWithoutTimeShowsNoCountdown() {
+		waitForBackend();
+		Intent intent = new Intent().putExtra("uid", "")
+				.putExtra("startDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * DAY)));
+		ActivityController<EnrollActivity> controller = Robolectric.buildActivity(EnrollActivity.class, intent).setup();
+		EnrollActivity screen = controller.get();
+		waitUntil("banner", () -> pager(screen, R.id.viewpager).getAdapter() != null);
+		String second = text(screen, R.id.txt_countdown_second);
+		controller.pause().stop().destroy();
+		pass(4000);
+		assertEquals(second, text(screen, R.id.txt_countdown_second));
+		assertEquals(0, pager(screen, R.id.viewpager).getCurrentItem());
+
+		EnrollActivity dateOnly = Robolectric.buildActivity(EnrollActivity.class, new Intent().putExtra("uid", "").putExtra("startDate", "2030-05-20")).setup().get();
+		waitUntil("banner", () -> pager(dateOnly, R.id.viewpager).getAdapter() != null);
+		assertEquals(3, pager(dateOnly, R.id.viewpager).getAdapter().getCount());
+		assertEquals("", text(dateOnly, R.id.txt_countdown_day));
 	}
 
 	@Test
@@ -324,6 +345,16 @@ public class EnrollTest {
 		answer(screen, toCountries, countries);
 		pass(0);
 		assertEquals("*港澳居民来往内地通行证:", text(row(form, 9), R.id.txt_key));
+	}
+
+	@Test
+	public void closedCountryChooserTakesItsLetterOverlayAlong() {
+		ActivityController<ChooseCountryActivity> chooser = Robolectric.buildActivity(ChooseCountryActivity.class, new Intent().putExtra("aid", "")).setup();
+		View letter = ReflectionHelpers.getField(chooser.get(), "dialog");
+		assertTrue(letter.isAttachedToWindow());
+		chooser.pause().stop().destroy();
+		pass(0);
+		assertFalse(letter.isAttachedToWindow());
 	}
 
 	@Test
