@@ -262,7 +262,7 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
                         options.inSampleSize = 4; //宽高缩小为原来的四分之一
                         zizhi_images1 = BitmapFactory.decodeStream(fis, null, options);//得到资质图片
                     } catch (FileNotFoundException e1) {
-
+                        break;
                     }
                     mPicList.clear();
                     mPicList.add(zizhi_images1);
@@ -280,6 +280,7 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
                         options.inSampleSize = 4; //宽高缩小为原来的四分之一
                         zizhi_images1 = BitmapFactory.decodeStream(fis, null, options);//得到资质图片
                     } catch (FileNotFoundException e1) {
+                        break;
                     }
                     mPicList.clear();
                     mPicList.add(zizhi_images1);
@@ -408,6 +409,11 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
                 handler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    public void run() {
+                        mLoadingFramelayout.loadingFailed();
+                    }
+                });
             }
 
         }
@@ -474,6 +480,8 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "添加失败,请稍后重试";
+                handler.sendEmptyMessage(2);
             }
         }
     };
@@ -482,7 +490,7 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
     private String province;
 
     private boolean Check() {
-        if (mListModel.get(0).getInputContent().equals("选择国家城市")) {
+        if (ValidateUtils.isEmpty(mListModel.get(0).getInputContent())) {
             Toast.makeText(AddCertificateActivity.this, "国别不能为空",
                     Toast.LENGTH_SHORT).show();
             return false;

@@ -367,6 +367,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 					opts.inSampleSize = 4;
 					zizhi_images1 = BitmapFactory.decodeStream(fis, null, opts);
 				} catch (FileNotFoundException e) {
+					break;
 				}
 				mPicList.add(zizhi_images1);
 				mGridViewAddImgAdapter.notifyDataSetChanged();
@@ -381,6 +382,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 					opts.inSampleSize = 4;
 					zizhi_images1 = BitmapFactory.decodeStream(fis, null, opts);
 				} catch (FileNotFoundException e) {
+					break;
 				}
 				mPicList.add(zizhi_images1);
 				mGridViewAddImgAdapter.notifyDataSetChanged();
@@ -445,51 +447,50 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 				Toast.makeText(ExhibitorsActivity.this, "密码不能为空", 0).show();
 				return false;
 			}
-		}else {
-			if (ValidateUtils.isEmpty(mListModel.get(9).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "参展商中文名称不能为空", 0).show();
-				return false;
-			}
-			if (ValidateUtils.isEmpty(mListModel.get(10).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "参展商英文名称不能为空", 0).show();
-				return false;
-			}
-			if (ValidateUtils.isEmpty(mListModel.get(11).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "企业职务不能为空", 0).show();
-				return false;
-			}
-			if (ValidateUtils.isEmpty(mListModel.get(12).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "企业中文地址不能为空", 0).show();
-				return false;
-			}
-			if (ValidateUtils.isEmpty(mListModel.get(13).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "企业英文地址不能为空", 0).show();
-				return false;
-			}
-			if (ValidateUtils.isEmpty(mListModel.get(16).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "参展内容不能为空", 0).show();
-				return false;
-			}
+		}
+		if (ValidateUtils.isEmpty(mListModel.get(9).getInputContent())) {
+			Toast.makeText(ExhibitorsActivity.this, "参展商中文名称不能为空", 0).show();
+			return false;
+		}
+		if (ValidateUtils.isEmpty(mListModel.get(10).getInputContent())) {
+			Toast.makeText(ExhibitorsActivity.this, "参展商英文名称不能为空", 0).show();
+			return false;
+		}
+		if (ValidateUtils.isEmpty(mListModel.get(11).getInputContent())) {
+			Toast.makeText(ExhibitorsActivity.this, "企业职务不能为空", 0).show();
+			return false;
+		}
+		if (ValidateUtils.isEmpty(mListModel.get(12).getInputContent())) {
+			Toast.makeText(ExhibitorsActivity.this, "企业中文地址不能为空", 0).show();
+			return false;
+		}
+		if (ValidateUtils.isEmpty(mListModel.get(13).getInputContent())) {
+			Toast.makeText(ExhibitorsActivity.this, "企业英文地址不能为空", 0).show();
+			return false;
+		}
+		if (ValidateUtils.isEmpty(mListModel.get(16).getInputContent())) {
+			Toast.makeText(ExhibitorsActivity.this, "参展内容不能为空", 0).show();
+			return false;
+		}
+		if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
+			Toast.makeText(ExhibitorsActivity.this, "预定展位不能为空", 0).show();
+			return false;
+		}
+		if (standType.equals("1")) {
 			if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "预定展位不能为空", 0).show();
+				Toast.makeText(ExhibitorsActivity.this, "标准展位不能为空", 0).show();
 				return false;
 			}
-			if (standType.equals("1")) {
-				if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
-					Toast.makeText(ExhibitorsActivity.this, "标准展位不能为空", 0).show();
-					return false;
-				}
-			}
-			if (standType.equals("2")) {
-				if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
-					Toast.makeText(ExhibitorsActivity.this, "净地面积不能为空", 0).show();
-					return false;
-				}
-			}
-			if (mPicList.size() == 0) {
-				Toast.makeText(ExhibitorsActivity.this, "资质图片不能为空", 0).show();
+		}
+		if (standType.equals("2")) {
+			if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
+				Toast.makeText(ExhibitorsActivity.this, "净地面积不能为空", 0).show();
 				return false;
 			}
+		}
+		if (mPicList.size() == 0) {
+			Toast.makeText(ExhibitorsActivity.this, "资质图片不能为空", 0).show();
+			return false;
 		}
 		return true;
 	}
@@ -537,7 +538,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 				json.put("name2", mListModel.get(2).getInputContent());
 				json.put("sex", sexs);
 				json.put("tel3", mListModel.get(4).getInputContent());
-				json.put("password1", mListModel.get(5).getInputContent());
+				json.put("password1", "");
 				json.put("tel4", mListModel.get(5).getInputContent());
 				json.put("fax", mListModel.get(6).getInputContent());
 				json.put("email", mListModel.get(7).getInputContent());
@@ -599,6 +600,8 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "报名失败,请稍后重试";
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}; 
@@ -686,6 +689,12 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 		        handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mLoadingFramelayout.loadingFailed();
+					}
+				});
 			}
 		}
 	}; 

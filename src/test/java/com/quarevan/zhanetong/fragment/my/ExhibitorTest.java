@@ -9,13 +9,16 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.quarevan.zhanetong.R;
 import com.quarevan.zhanetong.activity.*;
@@ -29,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** An exhibitor account's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +198,49 @@ public class ExhibitorTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode as on a phone: a file that is no picture gives none
+	public void passFormWantsACountryAndAPhotoAndSaysWhenItCannotLoadOrSave() throws Exception {
+		String uid = exhibitor();
+		// a pass deleted meanwhile cannot be loaded
+		AddCertificateActivity gone = open(AddCertificateActivity.class, uid, "999999").get();
+		waitUntil("the failed load", () -> "加载失败,点击重试".equals(overlay(gone)));
+		AddCertificateActivity add = open(AddCertificateActivity.class, uid, "").get();
+		loaded(add);
+		String[] values = { null, "李四", "13900000000", "E12345678", null, "经理" };
+		for (int i = 1; i < values.length; i++) {
+			if (values[i] != null) {
+				row(add, R.id.list_addCertificate, i).setText(values[i]);
+			}
+		}
+		pickFile(add, 0, new File(add.getCacheDir(), "gone.png"));
+		submit(add, "国别不能为空");
+		tap(((ListView) add.findViewById(R.id.list_addCertificate)).getChildAt(0).findViewById(R.id.txt_value));
+		choose(add, "中国", 2);
+		submit(add, "资质图片不能为空");
+		File broken = new File(add.getCacheDir(), "broken.png");
+		Files.write(broken.toPath(), "not a picture".getBytes());
+		pickFile(add, 0, broken);
+		submit(add, "添加失败,请稍后重试");
+		pickPicture(add, 0);
+		submit(add, "添加成功");
+	}
+
+	/** Answers the album for grid cell {@code cell} with {@code file}, readable or not. */
+	static void pickFile(Activity activity, int cell, File file) {
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		inDialog(R.id.btn_album);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** The text of a screen's loading overlay; "" once it is gone. */
+	static String overlay(Activity screen) {
+		ViewGroup frame = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup cover = (ViewGroup) frame.getChildAt(frame.getChildCount() - 1);
+		return cover.getVisibility() == View.VISIBLE ? ((TextView) cover.getChildAt(1)).getText().toString() : "";
+	}
+
+	@Test
 	public void shopFrontPicturesAreUploadedAtOnce() throws Exception {
 		String uid = exhibitor();
 		DealerImageActivity shop = fromTab("店面图片", DealerImageActivity.class).get();
@@ -295,6 +345,23 @@ public class ExhibitorTest {
 		waitUntil("the stored hall", () -> storedHall.getSelectedItemPosition() == 2);
 		rows = (ListView) third.findViewById(R.id.list_exhibitors);
 		assertEquals("36", ((EditText) rows.getChildAt(17).findViewById(R.id.edit_value2)).getText().toString());
+	}
+
+	@Test
+	public void ownRegistrationWithoutALandlineIsCheckedAndTakesOnlyReadablePictures() throws Exception {
+		exhibitor();
+		ExhibitorsActivity form = fromTab("参展报名", ExhibitorsActivity.class).get();
+		loaded(form);
+		tap(((ListView) form.findViewById(R.id.list_exhibitors)).getChildAt(0).findViewById(R.id.txt_value));
+		choose(form, "日本", 1);
+		row(form, R.id.list_exhibitors, 2).setText("田中");
+		pickPicture(form, 0);
+		pickFile(form, 1, new File(form.getCacheDir(), "gone.png"));
+		assertEquals(2, ((GridView) form.findViewById(R.id.gridView)).getAdapter().getCount());
+		submit(form, "参展商英文名称不能为空");
+		// no registration to load for a new exhibitor
+		ExhibitorsActivity blank = open(ExhibitorsActivity.class, "", null).get();
+		waitUntil("the failed load", () -> "加载失败,点击重试".equals(overlay(blank)));
 	}
 
 	@Test
