@@ -365,7 +365,7 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && !isDestroyed()) {
                 mLoadingFramelayout.completeLoading();
 
                 if (uid.equals("")) {

@@ -175,6 +175,8 @@ public class EnrollTest {
 		waitForBackend();
 		Intent intent = new Intent().putExtra("uid", "")
 				.putExtra("startDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * DAY)));
+		// closed before its banner has come: the answer that comes later starts nothing
+		Robolectric.buildActivity(EnrollActivity.class, intent).create().destroy();
 		ActivityController<EnrollActivity> controller = Robolectric.buildActivity(EnrollActivity.class, intent).setup();
 		EnrollActivity screen = controller.get();
 		waitUntil("banner", () -> pager(screen, R.id.viewpager).getAdapter() != null);
