@@ -148,9 +148,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				} else {
 					System.out.println("Error Response: " + httpResponse.getStatusLine().toString());
+					message = "登录出错,请稍后重试";
+					mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "登录出错,请稍后重试";
+				mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 			}
 		}
 	};
@@ -185,6 +189,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "登录出错,请稍后重试";
+				mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 			}
 		}
 	};
