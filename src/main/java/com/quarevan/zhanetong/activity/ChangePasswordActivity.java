@@ -292,16 +292,20 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 						}
 
 					} else {
-						Toast.makeText(ChangePasswordActivity.this,
-								"登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
+						message = "登录出错,请稍后重试";
+						mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 					}
 
 				} else {
 					System.out.println("Error Response: "
 							+ response.getStatusLine().toString());
+					message = "登录出错,请稍后重试";
+					mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "登录出错,请稍后重试";
+				mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 			}
 		}
 	};
@@ -381,6 +385,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				break;
 
 			case MSG_FAILURE:
+				ProgressBarUtils.cancel();
 				Toast.makeText(ChangePasswordActivity.this, message,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -217,13 +217,18 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(FindPwdActivity.this, "登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
+                        message = "登录出错,请稍后重试";
+                        mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
                     }
                 } else {
                     System.out.println("Error Response: " + httpResponse.getStatusLine().toString());
+                    message = "登录出错,请稍后重试";
+                    mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "登录出错,请稍后重试";
+                mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
             }
         }
     };
@@ -283,6 +288,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                 break;
 
             case MSG_FAILURE:
+                ProgressBarUtils.cancel();
                 Toast.makeText(FindPwdActivity.this, message, Toast.LENGTH_SHORT).show();
                 break;
             }

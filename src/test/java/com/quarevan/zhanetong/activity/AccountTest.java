@@ -2,6 +2,7 @@ package com.quarevan.zhanetong.activity;
 
 import static com.quarevan.zhanetong.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -109,6 +111,18 @@ public class AccountTest {
 	}
 
 	@Test
+	public void lostPasswordOfAnUnknownNumberIsRefused() {
+		waitForBackend();
+		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		fillPhoneAndCode(find, freshPhone());
+		type(find, R.id.edit_pwd, "newpass99");
+		type(find, R.id.edit_repwd, "newpass99");
+		tap(find.findViewById(R.id.btn_submit));
+		waitForToast("登录出错,请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void loggedInUserChangesPassword() {
 		String phone = loggedIn(false);
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
@@ -120,5 +134,18 @@ public class AccountTest {
 		assertEquals("changed77", stored(change, "password"));
 		login(false, phone, "changed77");
 		waitForToast("登录成功");
+	}
+
+	@Test
+	public void changingThePasswordOfAnUnknownNumberIsRefused() {
+		loggedIn(false);
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		fillPhoneAndCode(change, freshPhone());
+		type(change, R.id.edit_pwd, "changed77");
+		type(change, R.id.edit_repwd, "changed77");
+		tap(change.findViewById(R.id.btn_submit));
+		waitForToast("登录出错,请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(PASSWORD, stored(change, "password"));
 	}
 }
