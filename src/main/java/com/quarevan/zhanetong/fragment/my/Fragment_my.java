@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -172,7 +173,7 @@ public class Fragment_my extends Fragment implements OnClickListener{
 						}
 					};
 				}.start();
-			} else if (!usericon.equals("")) {
+			} else if (!TextUtils.isEmpty(usericon)) {
 				new Thread() {
 					public void run() {
 						String iconUrl = "http://expo.example" +usericon;
@@ -229,11 +230,12 @@ public class Fragment_my extends Fragment implements OnClickListener{
 
 	/**
 	 * Created as a field, this handler is bound to the looper of the thread that constructs the
-	 * fragment. Only what 0, a downloaded avatar, is handled.
+	 * fragment. Only what 0, a downloaded avatar, is handled; content that decodes to no bitmap
+	 * leaves the icon as it is.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == 0 && msg.obj != null) {
 				Bitmap bitmap = (Bitmap) msg.obj;
 				Bitmap mBitmap = toRoundBitmap(bitmap);
 				img_icon.setImageBitmap(mBitmap);
@@ -244,7 +246,8 @@ public class Fragment_my extends Fragment implements OnClickListener{
 	// 图片转圆形
 	public Bitmap toRoundBitmap(Bitmap bitmap) {
 		// r is the shorter side. For a 200x200 bitmap r is 200, the circle is centred at (100,100)
-		// with radius 100, and the image is drawn into the square from 0,0 to 200,200.
+		// with radius 100, and the image is drawn into the square from 0,0 to 200,200. A longer
+		// side is cut to the centred r-square, so a 200x100 bitmap gives a 100x100 circle.
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int r = 0;
@@ -254,16 +257,16 @@ public class Fragment_my extends Fragment implements OnClickListener{
 			r = height;
 		}
 		// 绘制圆形画布
-		Bitmap mbitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap mbitmap = Bitmap.createBitmap(r, r, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(mbitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		RectF rectF = new RectF(0, 0, r, r);
-		canvas.drawCircle(width / 2, height / 2, width / 2, paint);
+		canvas.drawCircle(r / 2, r / 2, r / 2, paint);
 		// SRC_IN keeps the source bitmap only where the circle was already drawn, which crops it
 		// to the circle.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, null, rectF, paint);
+		canvas.drawBitmap(bitmap, new Rect((width - r) / 2, (height - r) / 2, (width + r) / 2, (height + r) / 2), rectF, paint);
 		return mbitmap;
 	}
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,11 +23,13 @@ import com.quarevan.zhanetong.R;
 import com.quarevan.zhanetong.activity.*;
 import com.quarevan.zhanetong.utils.SharedPreferencesUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -100,6 +103,32 @@ public class MyTabTest {
 		assertEquals("", SharedPreferencesUtils.get(host, "loginState", ""));
 		assertEquals("", SharedPreferencesUtils.get(host, "phone", ""));
 		assertEquals(View.VISIBLE, host.findViewById(R.id.btn_login).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myTabCopesWithAnyAvatar() throws Exception {
+		String phone = loggedIn(false);
+		JSONObject state = new JSONObject((String) SharedPreferencesUtils.get(RuntimeEnvironment.getApplication(), "loginState", ""));
+		state.remove("image");
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "loginState", state.toString());
+		assertEquals("user" + phone, text(host(new Fragment_my()), R.id.txt_username));
+		// an avatar address that answers no picture
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "iconData", "http://expo.example/?m=app&c=app_my_data&a=app_help_center");
+		Fragment_my my = new Fragment_my();
+		host(my);
+		for (int i = 0; i < 30; i++) {
+			pass(100);
+			sleep(100);
+		}
+		Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(Color.RED);
+		Bitmap round = my.toRoundBitmap(wide);
+		assertEquals(100, round.getWidth());
+		assertEquals(100, round.getHeight());
+		assertEquals(Color.RED, round.getPixel(50, 50));
+		assertEquals(Color.RED, round.getPixel(50, 1));
+		assertEquals(0, round.getPixel(1, 1));
 	}
 
 	@Test
