@@ -577,6 +577,7 @@ public class MineActivity extends Activity implements OnClickListener {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								ProgressBarUtils.cancel();
 								Toast.makeText(MineActivity.this, "登录出错,请稍后重试",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -585,9 +586,13 @@ public class MineActivity extends Activity implements OnClickListener {
 				} else {
 					System.out.println("Error Response: "
 							+ httpResponse.getStatusLine().toString());
+					message = "登录出错,请稍后重试";
+					mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "登录出错,请稍后重试";
+				mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 			}
 		}
 	};
@@ -648,16 +653,21 @@ public class MineActivity extends Activity implements OnClickListener {
 								mHandler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// 头像取不到时仍显示资料
+								mHandler.sendEmptyMessage(MSG_SUCCESS);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 					}.start();
-				} else
+				} else {
 					System.out.println("Error Response: "
 							+ httpResponse.getStatusLine().toString());
+					mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 			}
 		}
 	};
@@ -670,13 +680,14 @@ public class MineActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_FAILURE:
+				ProgressBarUtils.cancel();
 				Toast.makeText(MineActivity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SUCCESS:
 				ProgressBarUtils.cancel();
 				img_icon.setVisibility(View.VISIBLE);
 				try {
-					if (!data.getString("image").toString().equals("")) {	
+					if (!data.getString("image").toString().equals("") && msg.obj != null) {	
 						img_icon.setImageBitmap(toRoundBitmap((Bitmap) msg.obj));
 					}
 					if(u_type.equals("1"))
@@ -760,6 +771,10 @@ public class MineActivity extends Activity implements OnClickListener {
 					JSONObject result = new JSONObject(strResult);
 					recode = result.getString("code");
 					message = result.getString("message");
+					if (!"200".equals(recode)) {
+						mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
+						return;
+					}
 					String returnIcon = result.getString("data");
 					SharedPreferencesUtils.remove(MineActivity.this, "iconData");
 					SharedPreferencesUtils.put(MineActivity.this, "iconData", returnIcon);

@@ -162,6 +162,19 @@ public class MyTabTest {
 	}
 
 	@Test
+	public void avatarRefusedForAStaleLoginSaysSo() throws Exception {
+		loggedIn(false);
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "password", "stale123");
+		MineActivity mine = profile();
+		tap(mine.findViewById(R.id.img_icon));
+		inDialog(R.id.btn_album);
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivity(), Activity.RESULT_OK, picked(mine));
+		Intent crop = shadowOf(mine).getNextStartedActivity();
+		shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888)));
+		waitForToast("密码错误");
+	}
+
+	@Test
 	public void leavingTheEditorWithoutSavingKeepsTheProfile() {
 		String phone = loggedIn(false);
 		MineActivity mine = profile();
