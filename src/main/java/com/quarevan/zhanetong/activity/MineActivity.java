@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -461,18 +462,18 @@ public class MineActivity extends Activity implements OnClickListener {
 		 {
 			 r = height;
 		 }
-		 Bitmap backgroundBmp = Bitmap.createBitmap(width, 
-		   height, 
+		 Bitmap backgroundBmp = Bitmap.createBitmap(r, 
+		   r, 
 		   Bitmap.Config.ARGB_8888);
 		 Canvas canvas = new Canvas(backgroundBmp);
 		 Paint paint = new Paint();
 		 paint.setAntiAlias(true);
 		 RectF rect = new RectF(0, 0, r, r);
-		 //以宽度的一半为半径，在中心画一个圆
-		 canvas.drawCircle(width/2, height/2, width/2, paint);
+		 //以最短边的一半为半径，在中心画一个圆
+		 canvas.drawCircle(r/2, r/2, r/2, paint);
 		 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		 //canvas将bitmap画在backgroundBmp上
-		 canvas.drawBitmap(bitmap, null, rect, paint);
+		 //canvas将bitmap居中的正方形画在backgroundBmp上
+		 canvas.drawBitmap(bitmap, new Rect((width - r)/2, (height - r)/2, (width + r)/2, (height + r)/2), rect, paint);
 		 return backgroundBmp;
 	}
 	/**

@@ -129,6 +129,9 @@ public class MyTabTest {
 		assertEquals(Color.RED, round.getPixel(50, 50));
 		assertEquals(Color.RED, round.getPixel(50, 1));
 		assertEquals(0, round.getPixel(1, 1));
+		Bitmap profile = new MineActivity().toRoundBitmap(wide);
+		assertEquals(100, profile.getWidth());
+		assertEquals(Color.RED, profile.getPixel(50, 1));
 	}
 
 	@Test
