@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -461,18 +462,18 @@ public class MineActivity extends Activity implements OnClickListener {
 		 {
 			 r = height;
 		 }
-		 Bitmap backgroundBmp = Bitmap.createBitmap(width, 
-		   height, 
+		 Bitmap backgroundBmp = Bitmap.createBitmap(r, 
+		   r, 
 		   Bitmap.Config.ARGB_8888);
 		 Canvas canvas = new Canvas(backgroundBmp);
 		 Paint paint = new Paint();
 		 paint.setAntiAlias(true);
 		 RectF rect = new RectF(0, 0, r, r);
-		 //以宽度的一半为半径，在中心画一个圆
-		 canvas.drawCircle(width/2, height/2, width/2, paint);
+		 //以最短边的一半为半径，在中心画一个圆
+		 canvas.drawCircle(r/2, r/2, r/2, paint);
 		 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		 //canvas将bitmap画在backgroundBmp上
-		 canvas.drawBitmap(bitmap, null, rect, paint);
+		 //canvas将bitmap居中的正方形画在backgroundBmp上
+		 canvas.drawBitmap(bitmap, new Rect((width - r)/2, (height - r)/2, (width + r)/2, (height + r)/2), rect, paint);
 		 return backgroundBmp;
 	}
 	/**
@@ -577,6 +578,7 @@ public class MineActivity extends Activity implements OnClickListener {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								ProgressBarUtils.cancel();
 								Toast.makeText(MineActivity.this, "登录出错,请稍后重试",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -585,9 +587,13 @@ public class MineActivity extends Activity implements OnClickListener {
 				} else {
 					System.out.println("Error Response: "
 							+ httpResponse.getStatusLine().toString());
+					message = "登录出错,请稍后重试";
+					mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "登录出错,请稍后重试";
+				mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 			}
 		}
 	};
@@ -648,16 +654,21 @@ public class MineActivity extends Activity implements OnClickListener {
 								mHandler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// 头像取不到时仍显示资料
+								mHandler.sendEmptyMessage(MSG_SUCCESS);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 					}.start();
-				} else
+				} else {
 					System.out.println("Error Response: "
 							+ httpResponse.getStatusLine().toString());
+					mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
 			}
 		}
 	};
@@ -670,13 +681,14 @@ public class MineActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_FAILURE:
+				ProgressBarUtils.cancel();
 				Toast.makeText(MineActivity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SUCCESS:
 				ProgressBarUtils.cancel();
 				img_icon.setVisibility(View.VISIBLE);
 				try {
-					if (!data.getString("image").toString().equals("")) {	
+					if (!data.getString("image").toString().equals("") && msg.obj != null) {	
 						img_icon.setImageBitmap(toRoundBitmap((Bitmap) msg.obj));
 					}
 					if(u_type.equals("1"))
@@ -760,6 +772,10 @@ public class MineActivity extends Activity implements OnClickListener {
 					JSONObject result = new JSONObject(strResult);
 					recode = result.getString("code");
 					message = result.getString("message");
+					if (!"200".equals(recode)) {
+						mHandler.obtainMessage(MSG_FAILURE, message).sendToTarget();
+						return;
+					}
 					String returnIcon = result.getString("data");
 					SharedPreferencesUtils.remove(MineActivity.this, "iconData");
 					SharedPreferencesUtils.put(MineActivity.this, "iconData", returnIcon);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,11 +23,13 @@ import com.quarevan.zhanetong.R;
 import com.quarevan.zhanetong.activity.*;
 import com.quarevan.zhanetong.utils.SharedPreferencesUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -103,6 +106,35 @@ public class MyTabTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myTabCopesWithAnyAvatar() throws Exception {
+		String phone = loggedIn(false);
+		JSONObject state = new JSONObject((String) SharedPreferencesUtils.get(RuntimeEnvironment.getApplication(), "loginState", ""));
+		state.remove("image");
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "loginState", state.toString());
+		assertEquals("user" + phone, text(host(new Fragment_my()), R.id.txt_username));
+		// an avatar address that answers no picture
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "iconData", "http://expo.example/?m=app&c=app_my_data&a=app_help_center");
+		Fragment_my my = new Fragment_my();
+		host(my);
+		for (int i = 0; i < 30; i++) {
+			pass(100);
+			sleep(100);
+		}
+		Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(Color.RED);
+		Bitmap round = my.toRoundBitmap(wide);
+		assertEquals(100, round.getWidth());
+		assertEquals(100, round.getHeight());
+		assertEquals(Color.RED, round.getPixel(50, 50));
+		assertEquals(Color.RED, round.getPixel(50, 1));
+		assertEquals(0, round.getPixel(1, 1));
+		Bitmap profile = new MineActivity().toRoundBitmap(wide);
+		assertEquals(100, profile.getWidth());
+		assertEquals(Color.RED, profile.getPixel(50, 1));
+	}
+
+	@Test
 	public void profileEditsAFieldAndUploadsAnAvatar() throws Exception {
 		String phone = loggedIn(false);
 		MineActivity mine = profile();
@@ -130,6 +162,19 @@ public class MyTabTest {
 		MineActivity again = profile();
 		assertEquals("小王", text(again, R.id.txt1_nickname));
 		assertNotEquals(R.drawable.icon, shadowOf(((ImageView) again.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void avatarRefusedForAStaleLoginSaysSo() throws Exception {
+		loggedIn(false);
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "password", "stale123");
+		MineActivity mine = profile();
+		tap(mine.findViewById(R.id.img_icon));
+		inDialog(R.id.btn_album);
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivity(), Activity.RESULT_OK, picked(mine));
+		Intent crop = shadowOf(mine).getNextStartedActivity();
+		shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888)));
+		waitForToast("密码错误");
 	}
 
 	@Test
