@@ -338,9 +338,12 @@ public class CommentActivity extends Activity {
 						//这里转到handler中去更新展示的UI
 						handler.sendEmptyMessage(1);
 					}
+				}else{
+					handler.sendEmptyMessage(1);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -400,9 +403,12 @@ public class CommentActivity extends Activity {
 						//这里转到handler中去更新展示的UI
 						handler.sendEmptyMessage(1);
 					}
+				}else{
+					handler.sendEmptyMessage(1);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -457,9 +463,14 @@ public class CommentActivity extends Activity {
 					Log.e("aaaaaaaaaaaa", jsonObject.toString());
 					code = jsonObject.getString("code");
 					handler.sendEmptyMessage(2);
+				}else{
+					code = "400";
+					handler.sendEmptyMessage(2);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				code = "400";
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};
@@ -514,9 +525,14 @@ public class CommentActivity extends Activity {
 					Log.e("aaaaaaaaaaaa", jsonObject.toString());
 					code = jsonObject.getString("code");
 					handler.sendEmptyMessage(2);
+				}else{
+					code = "400";
+					handler.sendEmptyMessage(2);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				code = "400";
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};
