@@ -236,8 +236,8 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 
 			@Override
 			public void onLoadMore() {
-				// The counter is advanced before the request. A server "400" reply then leaves it
-				// one page past the last data.
+				// The counter is advanced before the request. A server "400" reply or a failed
+				// request (message 5) moves it back, so the next load-more asks for the same page.
 				pageNum = pageNum + 1;
 				getNewsResult(searchText, pageNum);
 			}
@@ -508,6 +508,9 @@ public class SearchActivity extends FragmentActivity implements OnClickListener 
 				break;
 			case 5:
 				ProgressBarUtils.cancel();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				// Which list gets the "no more data" toast is decided by whichever list already
 				// has rows, checked in the order news, video, dealer. Only when all three are
 				// empty is the no-result dialog shown.
