@@ -107,6 +107,8 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.startLoading();
+                        list_introduce.clear();
+                        grid_adapter.notifyDataSetChanged();
                         getVideoData();
                     }
                 });

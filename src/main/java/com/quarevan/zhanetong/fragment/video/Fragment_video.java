@@ -131,6 +131,8 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.startLoading();
+                        list_introduce.clear();
+                        grid_adapter.notifyDataSetChanged();
                         getVideoData();
                     }
                 });
@@ -150,8 +152,8 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
                         video_theme=info.getString("video_theme");
                         video_thumb=info.getString("video_thumb");
                         JSONArray video_list=info.getJSONArray("list");
-                        // Items are appended, not replaced, so anything already in list_introduce
-                        // stays in the grid.
+                        // Items are appended, not replaced; a reload empties list_introduce first,
+                        // so rows read before a failed answer are not added twice.
                         for (int i = 0; i < video_list.length(); i++) {
                             JSONObject video=video_list.getJSONObject(i);
                             HashMap<String, Object> item=new HashMap<String,Object>();
