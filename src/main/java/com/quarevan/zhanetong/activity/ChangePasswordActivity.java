@@ -81,6 +81,12 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void init() {
 		img_title_left = (ImageView) findViewById(R.id.img_title_left);
 		img_title_left.setOnClickListener(this);
@@ -318,6 +324,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		public void run() {
 			HttpPost httppost = new HttpPost("http://app.expo-portal.example/?m=app&c=app_my_data&a=app_forget");
 			JSONObject postjson = new JSONObject();
+			message = "登录出错,请稍后重试"; // 请求失败时的提示,服务器返回时换成它的message
 			try {
 				postjson.put("CustomAccountTmp",
 						edit_phone.getText().toString()); // 接收的参数

@@ -62,6 +62,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void init() {
         edit_phone = (EditText) findViewById(R.id.edit_phone);
         edit_password = (EditText) findViewById(R.id.edit_pwd);
@@ -239,6 +245,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
         public void run() {
             HttpPost httpRequest = new HttpPost("http://api.show-service.example/?m=app&c=app_my_data&a=app_forget");
             JSONObject params = new JSONObject();
+            message = "登录出错,请稍后重试"; // shown if the request fails; a server answer replaces it
             try {
                 params.put("CustomAccountTmp", edit_phone.getText().toString());
                 // New password is sent as md5(md5(password) + server timestamp)

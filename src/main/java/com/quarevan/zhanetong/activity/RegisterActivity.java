@@ -59,6 +59,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void initView() {
 		img_close = (ImageView) this.findViewById(R.id.img_close);
 		img_close.setOnClickListener(this);
@@ -306,6 +312,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			String path ="http://api.fairticket.example/?m=app&c=app_my_data&a=app_register";
 			HttpPost httpPost = new HttpPost(path);
 			JSONObject json = new JSONObject();
+			message = "登录出错,请稍后重试";// 请求失败时的提示,成功返回时换成服务器的message
 			try{
 				json.put("CInameTmp", edit_name.getText().toString());
 				json.put("CustomAccountTmp", edit_phone.getText().toString());

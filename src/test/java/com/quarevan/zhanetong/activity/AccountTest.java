@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -147,5 +150,18 @@ public class AccountTest {
 		waitForToast("登录出错,请稍后重试");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(PASSWORD, stored(change, "password"));
+	}
+
+	@Test
+	public void leftAccountScreensStopTheirCodeCountdown() {
+		waitForBackend();
+		for (Class<? extends Activity> screen : List.of(RegisterActivity.class, FindPwdActivity.class, ChangePasswordActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			fillPhoneAndCode(controller.get(), freshPhone());
+			String left = text(controller.get(), R.id.btn_getcode);
+			controller.pause().stop().destroy();
+			pass(4000);
+			assertEquals(screen.getSimpleName(), left, text(controller.get(), R.id.btn_getcode));
+		}
 	}
 }
