@@ -442,6 +442,10 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
     }
 
     private void initRefresh() {
+        // Each load of the index comes here: the footer of the load before is taken off first.
+        if (mLoadingFooter != null) {
+            listView.removeFooterView(mLoadingFooter.getView());
+        }
         mLoadingFooter = new LoadingFooter(getActivity());
         listView.addFooterView(mLoadingFooter.getView());
         mLoadingFooter.setState(LoadingFooter.State.Idle);

@@ -146,6 +146,21 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aReloadLeavesTheListOneLoadingFooter() {
+		MainActivity activity = startMain();
+		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.layout_function);
+		View first = tiles.getChildAt(0);
+		View frame = activity.findViewById(R.id.rotate_header_list_view_frame);
+		int y = activity.findViewById(R.id.viewpager).getHeight() + 20;
+		touch(frame, MotionEvent.ACTION_DOWN, y);
+		touch(frame, MotionEvent.ACTION_MOVE, y + 200);
+		touch(frame, MotionEvent.ACTION_MOVE, y + 500);
+		touch(frame, MotionEvent.ACTION_UP, y + 500);
+		waitUntil("the tiles loaded again", () -> tiles.getChildCount() == 10 && tiles.getChildAt(0) != first);
+		assertEquals(1, ((ListView) activity.findViewById(R.id.list_newcar)).getFooterViewsCount());
+	}
+
+	@Test
 	public void theBannerOpensItsNewsWhileAPullReloads() {
 		MainActivity activity = startMain();
 		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.layout_function);
