@@ -462,6 +462,8 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "添加失败,请稍后重试";
+                handler.sendEmptyMessage(2);
             }
         }
     };

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -459,5 +460,20 @@ public class ExhibitorTest {
 		submit(add, "添加成功");
 		GoodsShowActivity others = open(GoodsShowActivity.class, exhibitor(), null).get();
 		waitUntil("no exhibits", () -> "暂无展品".equals(text(others, R.id.txt_notice)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode as on a phone: a file that is no picture gives none
+	public void exhibitFormSaysWhenItCannotSave() throws Exception {
+		AddGoodsActivity add = open(AddGoodsActivity.class, exhibitor(), "").get();
+		loaded(add);
+		row(add, R.id.list_addGoods, 0).setText("吊车");
+		row(add, R.id.list_addGoods, 1).setText("50");
+		row(add, R.id.list_addGoods, 2).setText("45");
+		File broken = new File(add.getCacheDir(), "broken.png");
+		Files.write(broken.toPath(), "not a picture".getBytes());
+		pickFile(add, 0, broken);
+		submit(add, "添加失败,请稍后重试");
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 	}
 }
