@@ -367,10 +367,14 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                     }});
                 }else{
                     System.out.println("Error Response: "+response.getStatusLine().toString());
+                    message = "删除失败,请稍后重试";
+                    handler.sendEmptyMessage(2);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "删除失败,请稍后重试";
+                handler.sendEmptyMessage(2);
             }
         }
     };
@@ -434,10 +438,14 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                     }});
                 }else{
                     System.out.println("Error Response: "+response.getStatusLine().toString());
+                    message = "保存失败,请稍后重试";
+                    handler.sendEmptyMessage(2);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "保存失败,请稍后重试";
+                handler.sendEmptyMessage(2);
             }
         }
     };
