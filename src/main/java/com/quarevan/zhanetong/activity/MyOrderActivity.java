@@ -80,6 +80,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// 加载到的订单在主线程加入列表,列表的适配器也在这里读它
+				list.addAll((List<LinkedHashMap<String, Object>>) msg.obj);
 				mLoadingFramelayout.completeLoading();
 				if (list.size() == 0) {
 					listView.setVisibility(View.GONE);
@@ -131,6 +133,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					if (jsonRoot.getString("code").equals("200")) {
 						jsonRoot.getString("message");
 						JSONArray jsonArray = jsonRoot.getJSONArray("data");
+						List<LinkedHashMap<String, Object>> items = new ArrayList<LinkedHashMap<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -139,9 +142,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 							map.put("p_code", jsonObject.getString("p_code"));
 							map.put("p_image", jsonObject.getString("p_image"));
 							map.put("buy_time", jsonObject.getString("buy_time"));
-							list.add(map);
+							items.add(map);
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, items).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(3);
 						// Toast 只能在主线程中显示
