@@ -148,7 +148,9 @@ public class ExhibitorTest {
 	static void deleteFirst(ActivityController<?> list, int id, String empty) {
 		tap(((ListView) list.get().findViewById(id)).getChildAt(0).findViewById(R.id.txt_delete));
 		inDialog(R.id.btn_confirm);
-		waitUntil(empty, () -> empty.equals(text(list.get(), R.id.txt_notice)));
+		// the notice keeps its text while hidden: the reload has ended when it shows again
+		waitUntil(empty, () -> list.get().findViewById(R.id.txt_notice).getVisibility() == View.VISIBLE
+				&& empty.equals(text(list.get(), R.id.txt_notice)));
 	}
 
 	@Test
@@ -179,7 +181,8 @@ public class ExhibitorTest {
 		assertEquals("优惠价:88万元", text(reloaded(list, R.id.list_goods, 1).getChildAt(0), R.id.txt_nprice));
 
 		deleteFirst(list, R.id.list_goods, "暂无展品");
-		waitForToast("删除成功");
+		// the reloaded list shows the server's own message after it
+		waitUntil("toast 删除成功", () -> ShadowToast.showedToast("删除成功"));
 	}
 
 	@Test
