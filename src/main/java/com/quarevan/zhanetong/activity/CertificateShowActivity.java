@@ -113,6 +113,8 @@ public class CertificateShowActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// The loaded rows join the list here, on the main thread, where its adapter reads it
+				list.addAll((List<LinkedHashMap<String, Object>>) msg.obj);
 				mLoadingFramelayout.completeLoading();
 				if (list.size() == 0) {
 					listView.setVisibility(View.GONE);
@@ -131,13 +133,16 @@ public class CertificateShowActivity extends Activity implements
 				break;
 			case 3:// 删除展证后重新加载列表
 				list.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					new Thread(getListData).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-
+			case 4:
+				mLoadingFramelayout.loadingFailed();
+				break;
 			}
 		}
 	};
@@ -165,11 +170,12 @@ public class CertificateShowActivity extends Activity implements
 					JSONObject jsoLoginreturn = new JSONObject(result);
 					Log.e("1233", jsoLoginreturn.toString());
 					String code = jsoLoginreturn.getString("code");
-					String message = jsoLoginreturn.getString("message");
+					final String message = jsoLoginreturn.getString("message");
 					if (code.equals("200")) {
 
 						JSONArray jsonArray = jsoLoginreturn
 								.getJSONArray("data");
+						List<LinkedHashMap<String, Object>> items = new ArrayList<LinkedHashMap<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -182,22 +188,25 @@ public class CertificateShowActivity extends Activity implements
 							map.put("audit_status",
 									jsonObject.getString("audit_status"));
 
-							list.add(map);
+							items.add(map);
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, items).sendToTarget();
 					} else {
-						Toast.makeText(CertificateShowActivity.this, message,
-								Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(4);
 					}
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(CertificateShowActivity.this, message,
 							Toast.LENGTH_SHORT).show();
+					}});
 				} else {
 					System.out.println("Error Response: "
 							+ response.getStatusLine().toString());
+					handler.sendEmptyMessage(4);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4);
 			}
 
 		}
@@ -239,7 +248,7 @@ public class CertificateShowActivity extends Activity implements
 						});
 						handler.sendEmptyMessage(3);
 
-					}
+					} else {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -247,6 +256,7 @@ public class CertificateShowActivity extends Activity implements
 									message, Toast.LENGTH_SHORT).show();
 						}
 					});
+					}
 				} else {
 					System.out.println("Error Response: "
 							+ response.getStatusLine().toString());

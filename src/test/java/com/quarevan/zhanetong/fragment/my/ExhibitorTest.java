@@ -186,7 +186,7 @@ public class ExhibitorTest {
 	}
 
 	@Test
-	public void exhibitListShowsTheServersMessageOnce() throws Exception {
+	public void exhibitAndPassListsShowTheServersMessageOnce() throws Exception {
 		String uid = exhibitor();
 		int toasts = ShadowToast.shownToastCount();
 		GoodsShowActivity list = open(GoodsShowActivity.class, uid, null).get();
@@ -194,6 +194,11 @@ public class ExhibitorTest {
 		waitUntil("the server's message", () -> ShadowToast.shownToastCount() == toasts + 1);
 		pass(1000);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		CertificateShowActivity passes = open(CertificateShowActivity.class, uid, null).get();
+		waitUntil("no passes", () -> "暂无展证".equals(text(passes, R.id.txt_notice)));
+		waitUntil("the server's message", () -> ShadowToast.shownToastCount() == toasts + 2);
+		pass(1000);
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 	}
 
 	@Test
