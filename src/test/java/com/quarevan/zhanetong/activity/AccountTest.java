@@ -33,6 +33,14 @@ public class AccountTest {
 		return ((TextView) activity.findViewById(R.id.txt_error)).getText().toString();
 	}
 
+	/** Sets a new password for {@code phone} on the lost or changed password screen. */
+	private static void submitNewPassword(Activity screen, String phone, String password) {
+		fillPhoneAndCode(screen, phone);
+		type(screen, R.id.edit_pwd, password);
+		type(screen, R.id.edit_repwd, password);
+		tap(screen.findViewById(R.id.btn_submit));
+	}
+
 	@Test
 	public void personalRegistersAndLogsInByPhone() throws Exception {
 		String phone = freshPhone();
@@ -100,10 +108,7 @@ public class AccountTest {
 		register(true, phone, "shop" + phone);
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		tap(find.findViewById(R.id.txt_dealerPwd));
-		fillPhoneAndCode(find, phone);
-		type(find, R.id.edit_pwd, "newpass99");
-		type(find, R.id.edit_repwd, "newpass99");
-		tap(find.findViewById(R.id.btn_submit));
+		submitNewPassword(find, phone, "newpass99");
 		waitForToast("密码修改成功");
 		Intent next = shadowOf(find).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -117,10 +122,7 @@ public class AccountTest {
 	public void lostPasswordOfAnUnknownNumberIsRefused() {
 		waitForBackend();
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
-		fillPhoneAndCode(find, freshPhone());
-		type(find, R.id.edit_pwd, "newpass99");
-		type(find, R.id.edit_repwd, "newpass99");
-		tap(find.findViewById(R.id.btn_submit));
+		submitNewPassword(find, freshPhone(), "newpass99");
 		waitForToast("登录出错,请稍后重试");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -129,10 +131,7 @@ public class AccountTest {
 	public void loggedInUserChangesPassword() {
 		String phone = loggedIn(false);
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-		fillPhoneAndCode(change, phone);
-		type(change, R.id.edit_pwd, "changed77");
-		type(change, R.id.edit_repwd, "changed77");
-		tap(change.findViewById(R.id.btn_submit));
+		submitNewPassword(change, phone, "changed77");
 		waitForToast("密码修改成功");
 		assertEquals("changed77", stored(change, "password"));
 		login(false, phone, "changed77");
@@ -143,10 +142,7 @@ public class AccountTest {
 	public void changingThePasswordOfAnUnknownNumberIsRefused() {
 		loggedIn(false);
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-		fillPhoneAndCode(change, freshPhone());
-		type(change, R.id.edit_pwd, "changed77");
-		type(change, R.id.edit_repwd, "changed77");
-		tap(change.findViewById(R.id.btn_submit));
+		submitNewPassword(change, freshPhone(), "changed77");
 		waitForToast("登录出错,请稍后重试");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(PASSWORD, stored(change, "password"));

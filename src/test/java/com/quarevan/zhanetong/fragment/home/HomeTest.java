@@ -135,29 +135,20 @@ public class HomeTest {
 		MainActivity activity = startMain();
 		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.layout_function);
 		View first = tiles.getChildAt(0);
-		View frame = activity.findViewById(R.id.rotate_header_list_view_frame);
-		// a pull from the countdown, below the banner (the banner keeps its touches)
-		int y = activity.findViewById(R.id.viewpager).getHeight() + 20;
-		touch(frame, MotionEvent.ACTION_DOWN, y);
-		touch(frame, MotionEvent.ACTION_MOVE, y + 200);
-		touch(frame, MotionEvent.ACTION_MOVE, y + 500);
-		touch(frame, MotionEvent.ACTION_UP, y + 500);
+		pullDown(activity);
 		waitUntil("the tiles loaded again", () -> tiles.getChildCount() == 10 && tiles.getChildAt(0) != first);
+		// the reload takes off the loading footer of the load before
+		assertEquals(1, ((ListView) activity.findViewById(R.id.list_newcar)).getFooterViewsCount());
 	}
 
-	@Test
-	public void aReloadLeavesTheListOneLoadingFooter() {
-		MainActivity activity = startMain();
-		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.layout_function);
-		View first = tiles.getChildAt(0);
+	/** Pulls the home list down from the countdown, below the banner (the banner keeps its touches). */
+	private static void pullDown(MainActivity activity) {
 		View frame = activity.findViewById(R.id.rotate_header_list_view_frame);
 		int y = activity.findViewById(R.id.viewpager).getHeight() + 20;
 		touch(frame, MotionEvent.ACTION_DOWN, y);
 		touch(frame, MotionEvent.ACTION_MOVE, y + 200);
 		touch(frame, MotionEvent.ACTION_MOVE, y + 500);
 		touch(frame, MotionEvent.ACTION_UP, y + 500);
-		waitUntil("the tiles loaded again", () -> tiles.getChildCount() == 10 && tiles.getChildAt(0) != first);
-		assertEquals(1, ((ListView) activity.findViewById(R.id.list_newcar)).getFooterViewsCount());
 	}
 
 	@Test
@@ -165,13 +156,8 @@ public class HomeTest {
 		MainActivity activity = startMain();
 		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.layout_function);
 		View first = tiles.getChildAt(0);
-		View frame = activity.findViewById(R.id.rotate_header_list_view_frame);
 		View banner = activity.findViewById(R.id.viewpager);
-		int y = banner.getHeight() + 20;
-		touch(frame, MotionEvent.ACTION_DOWN, y);
-		touch(frame, MotionEvent.ACTION_MOVE, y + 200);
-		touch(frame, MotionEvent.ACTION_MOVE, y + 500);
-		touch(frame, MotionEvent.ACTION_UP, y + 500);
+		pullDown(activity);
 		touch(banner, MotionEvent.ACTION_DOWN, 50);
 		touch(banner, MotionEvent.ACTION_UP, 50);
 		assertEquals("http://expo-app.example/?m=app&c=app_news_data&a=app_news_show&id=1", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
