@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			txt_error.setText(null);
 			// 按钮防抖
 			if (BtnClickUtils.isFastDoubleClick()) {
-				ToastCustom.showToast(this, "请勿重复点击", 1500);
+				ToastCustom.showToast(this, "请勿重复点击", SHOWTIME);
 			} else {
 				if (check()) {
 					if (NetWorkUtils.isNetworkAvailable(this)) {

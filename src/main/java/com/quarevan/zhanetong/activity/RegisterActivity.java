@@ -115,7 +115,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			txt_error.setVisibility(View.INVISIBLE);
 			txt_error.setText(null);			
 			if (BtnClickUtils.isFastDoubleClick()) {
-				ToastCustom.showToast(RegisterActivity.this, "请勿重复点击", 1500);
+				ToastCustom.showToast(RegisterActivity.this, "请勿重复点击", SHOWTIME);
 				return;
 			}
 			if (check()) {
@@ -341,9 +341,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			}
 			if("200".equals(recode)){
-				mHandler.obtainMessage(0,message).sendToTarget();
+				mHandler.obtainMessage(MSG_SUCCESS,message).sendToTarget();
 			}else{
-				mHandler.obtainMessage(1,message).sendToTarget();
+				mHandler.obtainMessage(MSG_FAILURE,message).sendToTarget();
 			}
 		}
 	};
