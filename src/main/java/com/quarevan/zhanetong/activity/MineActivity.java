@@ -747,7 +747,7 @@ public class MineActivity extends Activity implements OnClickListener {
 			        head.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			        
 			        // Base64.DEFAULT 编码
-					jsonChild.put("image", Base64.encodeToString(baos.toByteArray(), 0));
+					jsonChild.put("image", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
 				} catch (Exception e) {
 					Log.v("myApp", "Some error came up");
 				}
@@ -755,7 +755,7 @@ public class MineActivity extends Activity implements OnClickListener {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			        bighead.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			        // Base64.DEFAULT 编码
-					jsonChild.put("image2", Base64.encodeToString(baos.toByteArray(), 0));
+					jsonChild.put("image2", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
 				} catch (Exception e) {
 					Log.v("myApp", "Some error came up");
 				}

@@ -292,8 +292,7 @@ public class Fragment_my extends Fragment implements OnClickListener{
 				
 				Fragment_my.this.startActivity(intent);
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", 0).show();
+				Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
@@ -376,7 +375,7 @@ public class Fragment_my extends Fragment implements OnClickListener{
 							intent = new Intent(getActivity(), MineActivity.class);
 							startActivity(intent);
 						} else {
-							Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", 0).show();
+							Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 						}
 						
 					} else if (text.equals("修改密码")) {
