@@ -29,7 +29,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -282,8 +281,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				HttpResponse response = httpclient.execute(httppost);
 
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					HttpEntity entity1 = response.getEntity();
-					String result = EntityUtils.toString(entity1);
+					String result = EntityUtils.toString(response.getEntity());
 					// 成功data返回时间戳
 					JSONObject jsoLoginreturn = new JSONObject(result);
 					String code = jsoLoginreturn.getString("code");
@@ -346,8 +344,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					System.out.println("修改密码成功");
-					HttpEntity entity1 = response.getEntity();
-					String result = EntityUtils.toString(entity1);
+					String result = EntityUtils.toString(response.getEntity());
 					JSONObject jsoLoginreturn = new JSONObject(result);
 					recode = jsoLoginreturn.getString("code");
 					message = jsoLoginreturn.getString("message");
@@ -418,8 +415,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					System.out.println("获取验证码成功");
-					HttpEntity entity1 = response.getEntity();
-					String result = EntityUtils.toString(entity1);
+					String result = EntityUtils.toString(response.getEntity());
 
 					if (!TextUtils.isEmpty(result)) {
 						runOnUiThread(new Runnable() { public void run() {

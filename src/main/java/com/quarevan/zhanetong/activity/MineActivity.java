@@ -320,7 +320,7 @@ public class MineActivity extends Activity implements OnClickListener {
 						SharedPreferencesUtils.remove(MineActivity.this,
 								"nickname");
 						SharedPreferencesUtils.put(MineActivity.this,
-								"nickname", changeInfo.toString().trim());
+								"nickname", changeInfo.trim());
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -632,7 +632,7 @@ public class MineActivity extends Activity implements OnClickListener {
 							try {
 								String getnewsXmlUrl = "";
 								Message message = new Message();
-								if (!data.getString("image").toString()
+								if (!data.getString("image")
 										.equals("")) {
 									getnewsXmlUrl = "http://app-server.example"
 											+ "" + data.getString("image");
@@ -688,7 +688,7 @@ public class MineActivity extends Activity implements OnClickListener {
 				ProgressBarUtils.cancel();
 				img_icon.setVisibility(View.VISIBLE);
 				try {
-					if (!data.getString("image").toString().equals("") && msg.obj != null) {	
+					if (!data.getString("image").equals("") && msg.obj != null) {	
 						img_icon.setImageBitmap(toRoundBitmap((Bitmap) msg.obj));
 					}
 					if(u_type.equals("1"))

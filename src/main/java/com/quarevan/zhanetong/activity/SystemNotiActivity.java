@@ -81,7 +81,7 @@ public class SystemNotiActivity extends Activity implements View.OnClickListener
                                 }
                             } else {
                                 // Row i shows notice i - 1 because row 0 is the header.
-                                JSONObject jsonObj = (JSONObject) lookArr.getJSONObject(i - 1);
+                                JSONObject jsonObj = lookArr.getJSONObject(i - 1);
                                 // Each row is the notice's time and content separated by one
                                 // space.
                                 list_review.add(jsonObj.getString("time") + " " + jsonObj.getString("content"));

@@ -237,8 +237,7 @@ public class Fragment_my extends Fragment implements OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0 && msg.obj != null) {
 				Bitmap bitmap = (Bitmap) msg.obj;
-				Bitmap mBitmap = toRoundBitmap(bitmap);
-				img_icon.setImageBitmap(mBitmap);
+				img_icon.setImageBitmap(toRoundBitmap(bitmap));
 			}
 		};
 	};
