@@ -256,9 +256,9 @@ public class MineActivity extends Activity implements OnClickListener {
 	//自定义修改头像选项框
 	public void showImagePickDialog(Activity activity) {
 
-		LayoutInflater ll = LayoutInflater.from(MineActivity.this);
+		LayoutInflater inflater = LayoutInflater.from(MineActivity.this);
 
-		LinearLayout linear = (LinearLayout) ll
+		LinearLayout linear = (LinearLayout) inflater
 		                .inflate(com.quarevan.zhanetong.R.layout.ispickimg, null);
 
 		final AlertDialog dialog = new AlertDialog.Builder(MineActivity.this).create();
@@ -630,13 +630,13 @@ public class MineActivity extends Activity implements OnClickListener {
 							URL imgurl;
 							InputStream is;
 							try {
-								String getnewsXmlUrl = "";
+								String imageUrl = "";
 								Message message = new Message();
 								if (!data.getString("image")
 										.equals("")) {
-									getnewsXmlUrl = "http://app-server.example"
+									imageUrl = "http://app-server.example"
 											+ "" + data.getString("image");
-									imgurl = new URL(getnewsXmlUrl);
+									imgurl = new URL(imageUrl);
 									HttpURLConnection conn = (HttpURLConnection) imgurl
 											.openConnection();
 									Bitmap head;
@@ -734,20 +734,20 @@ public class MineActivity extends Activity implements OnClickListener {
 			JSONObject jsonParent = new JSONObject();// 创建json对象
 			try 
 			{
-				JSONObject jsonChild = new JSONObject();// 创建json对象
-				JSONObject jsonGarnChild = new JSONObject();// 创建json对象
+				JSONObject jsonNew = new JSONObject();// 创建json对象
+				JSONObject jsonOld = new JSONObject();// 创建json对象
 				// 设置请求参数项
-				jsonGarnChild.put("CustomAccountNickname", username);
-				String userpwd1 = md5(userpwd);
-				String userpwd2= md5(userpwd1+timeStamp);
+				jsonOld.put("CustomAccountNickname", username);
+				String pwdMd5 = md5(userpwd);
+				String pwdSign= md5(pwdMd5+timeStamp);
 				// 旧密码签名
-				jsonGarnChild.put("CustomPwd1",userpwd2);
+				jsonOld.put("CustomPwd1",pwdSign);
 				try {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			        head.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			        
 			        // Base64.DEFAULT 编码
-					jsonChild.put("image", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+					jsonNew.put("image", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
 				} catch (Exception e) {
 					Log.v("myApp", "Some error came up");
 				}
@@ -755,12 +755,12 @@ public class MineActivity extends Activity implements OnClickListener {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			        bighead.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			        // Base64.DEFAULT 编码
-					jsonChild.put("image2", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+					jsonNew.put("image2", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
 				} catch (Exception e) {
 					Log.v("myApp", "Some error came up");
 				}
-				jsonParent.put("newPersonMessage", jsonChild);
-				jsonParent.put("oldPersonMessage", jsonGarnChild);
+				jsonParent.put("newPersonMessage", jsonNew);
+				jsonParent.put("oldPersonMessage", jsonOld);
 				String jsonString = jsonParent.toString();
 				httpPost.setEntity(new StringEntity(jsonString, "UTF-8"));// 设置请求参数
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
