@@ -132,8 +132,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_getcode:
 			String btntext = btn_getcode.getText().toString();
 

@@ -323,8 +323,8 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
     private void sendCheckCode(String phone) {
         SecureRandom mRandom = new SecureRandom();
-        int ch = mRandom.nextInt(999999);
-        getCode = String.valueOf(ch);
+        int randomNum = mRandom.nextInt(999999);
+        getCode = String.valueOf(randomNum);
         phoneNum = phone;
         try {
             new Thread(getChkcode).start();

@@ -91,8 +91,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 * 点击监听
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_getcode:
 			// 获取验证码
 			String s = btn_getcode.getText().toString();
