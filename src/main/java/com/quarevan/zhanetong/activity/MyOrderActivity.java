@@ -125,8 +125,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				// 得到应答的字符串，这也是一个 JSON 格式保存的数据
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 请求和响应都成功了
-					String resulte = EntityUtils.toString(httpResponse.getEntity());
-					JSONObject jsonRoot = new JSONObject(resulte);
+					String result = EntityUtils.toString(httpResponse.getEntity());
+					JSONObject jsonRoot = new JSONObject(result);
 					Log.e("1233", jsonRoot.toString());
 					// 将请求成功的数据添加到信息列表中
 

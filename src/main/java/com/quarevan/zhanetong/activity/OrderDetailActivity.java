@@ -101,12 +101,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				HttpResponse response = client.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String str = EntityUtils.toString(response.getEntity());
-					JSONObject jsonData = new JSONObject(str);
-					Log.e("1233",jsonData.toString());
-					String code = jsonData.getString("code");
-					String msg = jsonData.getString("message");
+					JSONObject jsonRoot = new JSONObject(str);
+					Log.e("1233",jsonRoot.toString());
+					String code = jsonRoot.getString("code");
+					String msg = jsonRoot.getString("message");
 					if(code.equals("200")){
-						jsoData = jsonData.getJSONObject("data");
+						jsoData = jsonRoot.getJSONObject("data");
 						handler.sendEmptyMessage(1);
 					}else{
 						handler.sendEmptyMessage(2);

@@ -108,9 +108,9 @@ public class Fragment_my extends Fragment implements OnClickListener{
 		// createFunction runs only when every field and list entry parsed.
 		try {
 			loginState = (String)SharedPreferencesUtils.get(getActivity(),"loginState","");
-			JSONObject listObj = new JSONObject(loginState);//将登录信息转化成JSONObject
-			username = listObj.getString("username");
-			u_type = listObj.getString("u_type");
+			JSONObject jsoLogin = new JSONObject(loginState);//将登录信息转化成JSONObject
+			username = jsoLogin.getString("username");
+			u_type = jsoLogin.getString("u_type");
 			// u_type "1" takes its display name from the stored nickname, and any other type uses
 			// the stored company name. Both come from preferences, not from loginState.
 			if (u_type.equals("1")) {
@@ -118,10 +118,10 @@ public class Fragment_my extends Fragment implements OnClickListener{
 			}else {
 				companyname = (String)SharedPreferencesUtils.get(getActivity(),"companyname","");
 			}
-			uid = listObj.getString("id");
-			usericon = listObj.getString("image");
+			uid = jsoLogin.getString("id");
+			usericon = jsoLogin.getString("image");
 			
-			listJsa = listObj.getJSONArray("list");
+			listJsa = jsoLogin.getJSONArray("list");
 			functionList.clear();
 			for (int i = 0; i < listJsa.length(); i++) {
 				LinkedHashMap<String, Object> map=new LinkedHashMap<String, Object>();
