@@ -296,9 +296,9 @@ public class Fragment_enroll extends Fragment{
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            Log.e("1233", String.valueOf(arg0));
-            if (arg0 == 0){
+        public void onPageSelected(int position) {
+            Log.e("1233", String.valueOf(position));
+            if (position == 0){
                 mLinearLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -315,9 +315,9 @@ public class Fragment_enroll extends Fragment{
                 });
             }
 
-            Animation mAnimation = new TranslateAnimation(endPosition, item_width * arg0, 0, 0);
-            beginPosition = item_width * arg0;
-            currentFragmentIndex = arg0;
+            Animation mAnimation = new TranslateAnimation(endPosition, item_width * position, 0, 0);
+            beginPosition = item_width * position;
+            currentFragmentIndex = position;
             mAnimation.setFillAfter(true);
             mAnimation.setDuration(0);
             mImageView.startAnimation(mAnimation);
@@ -340,14 +340,14 @@ public class Fragment_enroll extends Fragment{
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             if (!isEnd) {
-                if (currentFragmentIndex == arg0) {
-                    endPosition = item_width * currentFragmentIndex + (int) (item_width * arg1);
+                if (currentFragmentIndex == position) {
+                    endPosition = item_width * currentFragmentIndex + (int) (item_width * positionOffset);
                 }
-                if (currentFragmentIndex == arg0 + 1) {
-                    endPosition = item_width * currentFragmentIndex - (int) (item_width * (1 - arg1));
+                if (currentFragmentIndex == position + 1) {
+                    endPosition = item_width * currentFragmentIndex - (int) (item_width * (1 - positionOffset));
                 }
 
                 Animation mAnimation = new TranslateAnimation(beginPosition, endPosition, 0, 0);
@@ -362,10 +362,10 @@ public class Fragment_enroll extends Fragment{
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if (arg0 == 1) {
+        public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
-            } else if (arg0 == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
                 beginPosition = currentFragmentIndex * item_width;
                 if (pager.getCurrentItem() == currentFragmentIndex) {
@@ -438,12 +438,12 @@ public class Fragment_enroll extends Fragment{
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
