@@ -181,8 +181,7 @@ public class Fragment_enroll extends Fragment{
 
         init();
         try {
-            Thread getEnrollData1 = new Thread(getEnrollData);
-            getEnrollData1.start();
+            new Thread(getEnrollData).start();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,23 +253,23 @@ public class Fragment_enroll extends Fragment{
         fragments = new ArrayList<>();
         for (int i = 0; i < navStr.length; i++) {
             if (i == 0){
-                Fragment_exhibitors securityInfoFragmentUnite = new Fragment_exhibitors();
-                securityInfoFragmentUnite.SecurityInfoFragment(pager);
+                Fragment_exhibitors fragment_exhibitors = new Fragment_exhibitors();
+                fragment_exhibitors.SecurityInfoFragment(pager);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid",uid);
                 bundle.putString("type","fragment");
-                securityInfoFragmentUnite.setArguments(bundle);
-                fragments.add(securityInfoFragmentUnite);
+                fragment_exhibitors.setArguments(bundle);
+                fragments.add(fragment_exhibitors);
 
             }
             else if(i == 1){
-                Fragment_participants securityInfoFragmentUnite = new Fragment_participants();
-                securityInfoFragmentUnite.SecurityInfoFragment(pager);
+                Fragment_participants fragment_participants = new Fragment_participants();
+                fragment_participants.SecurityInfoFragment(pager);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid",uid);
                 bundle.putString("type","fragment");
-                securityInfoFragmentUnite.setArguments(bundle);
-                fragments.add(securityInfoFragmentUnite);
+                fragment_participants.setArguments(bundle);
+                fragments.add(fragment_participants);
             }
 
 
@@ -397,8 +396,7 @@ public class Fragment_enroll extends Fragment{
         viewPager.requestFocus();
 
         viewlist = new ArrayList<>();
-        RelativeLayout[] views = null;
-        views = new RelativeLayout[pagerList.size()];
+        RelativeLayout[] views = new RelativeLayout[pagerList.size()];
         for (int i = 0; i < pagerList.size(); i++) {
             RelativeLayout view  = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_viewpager, null);
             view.setLayoutParams(params);
@@ -450,12 +448,12 @@ public class Fragment_enroll extends Fragment{
 
         dotGroup = (LinearLayout) mLoadingFramelayout.findViewById(R.id.dotGroup);
         dotGroup.removeAllViews();
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(TextToolUtils.dip2px(getActivity(), 8), TextToolUtils.dip2px(getActivity(), 8));
-        params2.setMargins(TextToolUtils.dip2px(getActivity(), 5), TextToolUtils.dip2px(getActivity(), 5), TextToolUtils.dip2px(getActivity(), 5), TextToolUtils.dip2px(getActivity(), 5));
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(TextToolUtils.dip2px(getActivity(), 8), TextToolUtils.dip2px(getActivity(), 8));
+        dotParams.setMargins(TextToolUtils.dip2px(getActivity(), 5), TextToolUtils.dip2px(getActivity(), 5), TextToolUtils.dip2px(getActivity(), 5), TextToolUtils.dip2px(getActivity(), 5));
         dots = new ImageView[viewPagerAdapter.getCount()];
         for (int i = 0; i < viewPagerAdapter.getCount(); i++) {
             dot = new ImageView(getActivity());
-            dot.setLayoutParams(params2);
+            dot.setLayoutParams(dotParams);
             dots[i] = dot;
             dots[i].setTag(i);
             dots[i].setOnClickListener(new View.OnClickListener() {
@@ -479,8 +477,7 @@ public class Fragment_enroll extends Fragment{
         runnable = new Runnable() {
             @Override
             public void run() {
-                int next;
-                next = viewPager.getCurrentItem() + 1;
+                int next = viewPager.getCurrentItem() + 1;
                 if (next >= viewPagerAdapter.getCount()) {
                     next = 0;
                 }
@@ -524,16 +521,16 @@ public class Fragment_enroll extends Fragment{
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate =new Date(System.currentTimeMillis());
 
-        Date date2=null;
+        Date start=null;
         try {
-            date2 = sdf.parse(startDate);
+            start = sdf.parse(startDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (date2 == null) {
+        if (start == null) {
             return;
         }
-        leftTime =date2.getTime()-curDate.getTime();
+        leftTime =start.getTime()-curDate.getTime();
         timeCount = new TimeCount(leftTime, 1000).start();
 
     }
