@@ -203,8 +203,8 @@ public class Fragment_exhibitors extends Fragment {
 		enrollAdapter.setDealerListener(new ExhibitorsAdapter.DealerListener() {
 
 			@Override
-			public void addDealer(String dearler) {
-				dealers = dearler;
+			public void addDealer(String dealer) {
+				dealers = dealer;
 			}
 		});
 		enrollAdapter.setSexListener(new ExhibitorsAdapter.SexListener() {
@@ -224,16 +224,16 @@ public class Fragment_exhibitors extends Fragment {
 		enrollAdapter.setDealertypeListener(new ExhibitorsAdapter.DealertypeListener() {
 
 			@Override
-			public void addDealertype(String dearlertype) {
-				dealertypes = dearlertype;
+			public void addDealertype(String dealertype) {
+				dealertypes = dealertype;
 			}
 		});
 		enrollAdapter
 				.setDealercharacterListener(new ExhibitorsAdapter.DealercharacterListener() {
 
 					@Override
-					public void addDealercharacter(String dearlercharacter) {
-						dealercharacters = dearlercharacter;
+					public void addDealercharacter(String dealercharacter) {
+						dealercharacters = dealercharacter;
 					}
 				});
 		
@@ -295,7 +295,7 @@ public class Fragment_exhibitors extends Fragment {
 	}
 
 	public void showImagePickDialog(Activity activity, final int position) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(getActivity());
 
 		LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -432,20 +432,20 @@ public class Fragment_exhibitors extends Fragment {
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream stream = null;
 		File file = new File(path);
 		file.mkdirs();// 创建文件夹
 		String fileName = path + "head.jpg";// 图片名字
 
 		try {
-			b = new FileOutputStream(fileName);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+			stream = new FileOutputStream(fileName);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);// 把数据写入文件
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				b.flush();
-				b.close();
+				stream.flush();
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -478,8 +478,7 @@ public class Fragment_exhibitors extends Fragment {
 											public void onResourceReady(
 													Bitmap resource,
 													GlideAnimation<? super Bitmap> glideAnimation) {
-												Bitmap bitmap = resource;
-												mPicList.add(bitmap);
+												mPicList.add(resource);
 												mGridViewAddImgAdapter.notifyDataSetChanged();
 											}
 										});
