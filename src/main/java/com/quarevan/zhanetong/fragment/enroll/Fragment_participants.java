@@ -196,36 +196,36 @@ public class Fragment_participants extends Fragment {
         enrollAdapter = new ParticipantsAdapter(getActivity(), mListModel);
         enrollAdapter.setCompanyTypeListener(new ParticipantsAdapter.CompanyTypeListener() {
             @Override
-            public void addCompanyType(String i) {
-                companyTypes = i;
+            public void addCompanyType(String companyType) {
+                companyTypes = companyType;
             }
         });
 
         enrollAdapter.setCompanyCateListener(new ParticipantsAdapter.CompanyCateListener() {
             @Override
-            public void addCompanyCate(String i) {
-                companyCates = i;
+            public void addCompanyCate(String companyCate) {
+                companyCates = companyCate;
             }
         });
 
         enrollAdapter.setYearListener(new ParticipantsAdapter.YearListener() {
             @Override
-            public void addYear(String i) {
-                years = i;
+            public void addYear(String year) {
+                years = year;
             }
         });
 
         enrollAdapter.setJobTypeListener(new ParticipantsAdapter.JobTypeListener() {
             @Override
-            public void addJobType(String i) {
-                jobTypes = i;
+            public void addJobType(String jobType) {
+                jobTypes = jobType;
             }
         });
 
         enrollAdapter.setJobCateListener(new ParticipantsAdapter.JobCateListener() {
             @Override
-            public void addJobCate(String i) {
-                jobCates = i;
+            public void addJobCate(String jobCate) {
+                jobCates = jobCate;
             }
         });
 
@@ -247,30 +247,30 @@ public class Fragment_participants extends Fragment {
 
         enrollAdapter.setJobLevelListener(new ParticipantsAdapter.JobLevelListener() {
             @Override
-            public void addJobLevel(String i) {
-                jobLevels = i;
+            public void addJobLevel(String jobLevel) {
+                jobLevels = jobLevel;
             }
         });
 
         enrollAdapter.setEatListener(new ParticipantsAdapter.EatListener() {
             @Override
-            public void addEat(String i) {
-                eats = i;
+            public void addEat(String eatValue) {
+                eats = eatValue;
             }
         });
 
         enrollAdapter.setArriveListener(new ParticipantsAdapter.ArriveListener() {
             @Override
-            public void addArrive(String i) {
-                arrives = i;
+            public void addArrive(String arriveValue) {
+                arrives = arriveValue;
             }
         });
 
 
         enrollAdapter.setMeetingListener(new ParticipantsAdapter.MeetingListener() {
             @Override
-            public void addMeeting(String i) {
-                meetings = i ;
+            public void addMeeting(String meetValue) {
+                meetings = meetValue ;
             }
         });
 
