@@ -200,8 +200,8 @@ public class ParticipantsAdapter extends BaseAdapter {
             // they look up company_list by spinner index.
             JSONArray jsaCompany = mDataJson.getJSONArray("company_list");
             for (int i = 0; i < jsaCompany.length(); i++) {
-                JSONObject strCompany = jsaCompany.getJSONObject(i);
-                list_spin_company_type.add(strCompany.get("company_type").toString());
+                JSONObject company = jsaCompany.getJSONObject(i);
+                list_spin_company_type.add(company.get("company_type").toString());
             }
             // Until this runs, company_type_adapter is null, and a type-1 row binds its spinner to
             // no adapter.
@@ -210,8 +210,8 @@ public class ParticipantsAdapter extends BaseAdapter {
 
             JSONArray jsaJob = mDataJson.getJSONArray("job_list");
             for (int i = 0; i < jsaJob.length(); i++) {
-                JSONObject strJob = jsaJob.getJSONObject(i);
-                list_spin_job_type.add(strJob.get("job_type").toString());
+                JSONObject job = jsaJob.getJSONObject(i);
+                list_spin_job_type.add(job.get("job_type").toString());
             }
             job_type_adapter = new ArrayAdapter<String>(context,R.layout.spinner_item_text_black,list_spin_job_type);
             job_type_adapter.setDropDownViewResource(R.layout.listitem_city);
@@ -226,38 +226,38 @@ public class ParticipantsAdapter extends BaseAdapter {
         this.countryListener = listener;
     }
 
-    public void setCompanyTypeListener(CompanyTypeListener listener1){
-        this.companyTypeListener = listener1;
+    public void setCompanyTypeListener(CompanyTypeListener listener){
+        this.companyTypeListener = listener;
     }
-    public void setCompanyCateListener(CompanyCateListener listener2){
-        this.companyCateListener = listener2;
+    public void setCompanyCateListener(CompanyCateListener listener){
+        this.companyCateListener = listener;
     }
-    public void setYearListener(YearListener listener3){
-        this.yearListener = listener3;
+    public void setYearListener(YearListener listener){
+        this.yearListener = listener;
     }
-    public void setJobTypeListener(JobTypeListener listener4){
-        this.jobTypeListener = listener4;
+    public void setJobTypeListener(JobTypeListener listener){
+        this.jobTypeListener = listener;
     }
-    public void setJobCateListener(JobCateListener listener5){
-        this.jobCateListener = listener5;
+    public void setJobCateListener(JobCateListener listener){
+        this.jobCateListener = listener;
     }
-    public void setImgClickListener(ImgClickListener listener6){
-         this.imgClickListener = listener6;
+    public void setImgClickListener(ImgClickListener listener){
+         this.imgClickListener = listener;
     }
-    public void setJobLevelListener(JobLevelListener listener7) {
-        this.jobLevelListener = listener7;
+    public void setJobLevelListener(JobLevelListener listener) {
+        this.jobLevelListener = listener;
     }
-    public void setEatListener(EatListener listener8) {
-        this.eatListener = listener8;
+    public void setEatListener(EatListener listener) {
+        this.eatListener = listener;
     }
-    public void setArriveListener(ArriveListener listener9){
-        this.arriveListener = listener9;
+    public void setArriveListener(ArriveListener listener){
+        this.arriveListener = listener;
     }
-    public void setMeetingListener(MeetingListener listener10){
-        this.meetingListener = listener10;
+    public void setMeetingListener(MeetingListener listener){
+        this.meetingListener = listener;
     }
-    public void setArrListener(ArrListener listener11){
-        this.arrListener = listener11;
+    public void setArrListener(ArrListener listener){
+        this.arrListener = listener;
     }
 
     @Override
