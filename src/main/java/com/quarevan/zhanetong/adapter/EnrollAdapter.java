@@ -324,13 +324,13 @@ public class EnrollAdapter extends BaseAdapter {
      * including when a row is bound.
      */
     public interface SexListener {
-        void addSex(String str);
+        void addSex(String sex);
     }
 
     /**
      * Receives the full text of the chosen pavilion option, for example "7馆：吉林馆", not its index.
      */
     public interface PavilionListener {
-        void addPavilion(String str);
+        void addPavilion(String pavilion);
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class MeetingAdapter extends BaseAdapter {
     private List<MeetingEntity> list;
     private LayoutInflater inflater;
-    private callBackInterface caBackInterface;
+    private callBackInterface callBack;
     private Context context;
     /**
      * conflictArr holds the conflict values of checked meetings and idArr their ids. Both are
@@ -38,10 +38,10 @@ public class MeetingAdapter extends BaseAdapter {
 
     private int number;
 
-    public MeetingAdapter(int number, List<MeetingEntity> list, Context context, callBackInterface caBackInterface) {
+    public MeetingAdapter(int number, List<MeetingEntity> list, Context context, callBackInterface callBack) {
         this.number = number;
         this.list = list;
-        this.caBackInterface = caBackInterface;
+        this.callBack = callBack;
         this.context = context;
         inflater = LayoutInflater.from(context);
         conflictArr = new ArrayList<>();
@@ -95,7 +95,7 @@ public class MeetingAdapter extends BaseAdapter {
                     idArr.remove(list.get(position).id);
                     // ids is the adapter's own idArr, so later checks keep changing the list the
                     // callback received.
-                    caBackInterface.setSelect(position, isChecked,idArr);
+                    callBack.setSelect(position, isChecked,idArr);
                 }else {
                     // 同一时间段的会议只能选择一个
                     if (conflictArr.contains(list.get(position).conflict)) {
@@ -106,7 +106,7 @@ public class MeetingAdapter extends BaseAdapter {
                     } else {
                         conflictArr.add(list.get(position).conflict);
                         idArr.add(list.get(position).id);
-                        caBackInterface.setSelect(position, isChecked,idArr);
+                        callBack.setSelect(position, isChecked,idArr);
                     }
 
                 }
