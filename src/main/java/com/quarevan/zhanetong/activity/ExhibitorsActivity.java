@@ -157,7 +157,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 						}
 					}
 				}else {
-					Toast.makeText(ExhibitorsActivity.this, "请勿重复点击", 0).show();
+					Toast.makeText(ExhibitorsActivity.this, "请勿重复点击", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -426,70 +426,70 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 	}
 	private boolean Check(){
 		if (ValidateUtils.isEmpty(mListModel.get(0).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "国别地区不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "国别地区不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(2).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "联系人不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "联系人不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		
 		if (ValidateUtils.isEmpty(mListModel.get(4).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "手机不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "手机不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (!ValidateUtils.isPhone( mListModel.get(4).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "手机号格式不对", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "手机号格式不对", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(5).getInputContent())) {
 			if (uid.equals("")) {
-				Toast.makeText(ExhibitorsActivity.this, "密码不能为空", 0).show();
+				Toast.makeText(ExhibitorsActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(9).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "参展商中文名称不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "参展商中文名称不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(10).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "参展商英文名称不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "参展商英文名称不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(11).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "企业职务不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "企业职务不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(12).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "企业中文地址不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "企业中文地址不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(13).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "企业英文地址不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "企业英文地址不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(16).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "参展内容不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "参展内容不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
-			Toast.makeText(ExhibitorsActivity.this, "预定展位不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "预定展位不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (standType.equals("1")) {
 			if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "标准展位不能为空", 0).show();
+				Toast.makeText(ExhibitorsActivity.this, "标准展位不能为空", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 		if (standType.equals("2")) {
 			if (ValidateUtils.isEmpty(mListModel.get(17).getInputContent())) {
-				Toast.makeText(ExhibitorsActivity.this, "净地面积不能为空", 0).show();
+				Toast.makeText(ExhibitorsActivity.this, "净地面积不能为空", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 		if (mPicList.size() == 0) {
-			Toast.makeText(ExhibitorsActivity.this, "资质图片不能为空", 0).show();
+			Toast.makeText(ExhibitorsActivity.this, "资质图片不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -738,7 +738,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 				break;
 			case 1:
 				ProgressBarUtils.cancel();
-				Toast.makeText(ExhibitorsActivity.this, message, 0).show();
+				Toast.makeText(ExhibitorsActivity.this, message, Toast.LENGTH_SHORT).show();
 				Handler handler =new Handler();
 				handler.postDelayed(new Runnable() {
 					
@@ -750,7 +750,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 				break;
 			case 2:
 				ProgressBarUtils.cancel();
-				Toast.makeText(ExhibitorsActivity.this, message, 0).show();
+				Toast.makeText(ExhibitorsActivity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				enrollAdapter.setHallDataJson(hallData);
