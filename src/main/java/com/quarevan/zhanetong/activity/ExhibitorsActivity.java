@@ -240,7 +240,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 		});
 		enrollAdapter.setCountryListener(new ExhibitorsAdapter.CountryListener() {
 			@Override
-			public void setCountry(String ccountryCtring) {
+			public void setCountry(String countryString) {
 				intent = new Intent(ExhibitorsActivity.this, ChooseCountryActivity.class);
 				intent.putExtra("aid", "");
 				startActivityForResult(intent, 0);
@@ -296,9 +296,9 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 	/**
 	 * 图片弹出框 
 	 * @param activity
-	 * @param i 第几个位置
+	 * @param position 第几个位置
 	 */
-	public void showImagePickDialog(Activity activity,int i) {
+	public void showImagePickDialog(Activity activity,int position) {
 		LinearLayout ll_layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ispickimg, null);
 		final Dialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
