@@ -739,8 +739,7 @@ public class ExhibitorsActivity extends FragmentActivity implements View.OnClick
 			case 1:
 				ProgressBarUtils.cancel();
 				Toast.makeText(ExhibitorsActivity.this, message, Toast.LENGTH_SHORT).show();
-				Handler handler =new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
