@@ -252,16 +252,16 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                setCurDot(arg0);
+            public void onPageSelected(int position) {
+                setCurDot(position);
                 /*
                  * 切换停止后继续倒数自动切换开始
                  */
@@ -321,9 +321,9 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
          */
     }
 
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         for (int i = 0; i < dots.length; i++) {
-            if (positon == i) {
+            if (position == i) {
                 dots[i].setBackgroundResource(R.drawable.point_white);
             } else {
                 dots[i].setBackgroundResource(R.drawable.point);
@@ -449,11 +449,11 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if (arg0 == 1) {// 手指开始拖动
+        public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {// 手指开始拖动
                 isEnd = false;
 
-            } else if (arg0 == 2) {// 手指离开屏幕,页面自动滑向目标位置
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {// 手指离开屏幕,页面自动滑向目标位置
                 /**
                  * 手指离开屏幕, 像素清零
                  */
@@ -475,14 +475,14 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
 
         // 当前页面被滑动时调用
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (!isEnd) {
-                if (currentFragmentIndex == arg0) {
-                    // arg0+arg1(0~1)等于interface中的position
-                    endPosition = item_width * currentFragmentIndex + (int) (item_width * arg1);
+                if (currentFragmentIndex == position) {
+                    // position+positionOffset(0~1)为当前的滑动位置
+                    endPosition = item_width * currentFragmentIndex + (int) (item_width * positionOffset);
                 }
-                if (currentFragmentIndex == arg0 + 1) {
-                    endPosition = item_width * currentFragmentIndex - (int) (item_width * (1 - arg1));
+                if (currentFragmentIndex == position + 1) {
+                    endPosition = item_width * currentFragmentIndex - (int) (item_width * (1 - positionOffset));
                 }
                 Animation animation = new TranslateAnimation(beginPosition, endPosition, 0, 0);
                 // 实现下划线滑动
@@ -496,10 +496,10 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
 
         // 此方法是页面跳转完后得到调用
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            Log.e("1233", String.valueOf(arg0));
-            if (arg0 == 0) {
+            Log.e("1233", String.valueOf(position));
+            if (position == 0) {
                 mLinearLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -515,10 +515,10 @@ public class EnrollActivity extends FragmentActivity implements View.OnClickList
                 });
             }
 
-            Animation animation = new TranslateAnimation(endPosition, item_width * arg0, 0, 0);
+            Animation animation = new TranslateAnimation(endPosition, item_width * position, 0, 0);
             // 实现下划线滑动
-            beginPosition = item_width * arg0;
-            currentFragmentIndex = arg0;
+            beginPosition = item_width * position;
+            currentFragmentIndex = position;
             animation.setFillAfter(true);// 停留在动画结束位置
             animation.setDuration(0);
             mImageView.startAnimation(animation);
