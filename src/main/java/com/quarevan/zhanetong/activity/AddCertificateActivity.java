@@ -193,7 +193,7 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
                 startActivityForResult(intent, 2);// 用户点击了从照相机获取
