@@ -203,10 +203,10 @@ public class AddCertificateActivity extends Activity implements OnClickListener 
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-                intent2.setDataAndType(
+                Intent intent = new Intent(Intent.ACTION_PICK, null);
+                intent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                startActivityForResult(intent2, 1);// 用户点击了从图库选择
+                startActivityForResult(intent, 1);// 用户点击了从图库选择
             }
         });
     }
