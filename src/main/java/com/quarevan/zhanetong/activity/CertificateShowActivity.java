@@ -87,8 +87,8 @@ public class CertificateShowActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.txt_add:
 			intent = new Intent(this, AddCertificateActivity.class);
 			intent.putExtra("gid", "");
