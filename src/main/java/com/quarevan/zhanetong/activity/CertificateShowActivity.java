@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -164,16 +163,15 @@ public class CertificateShowActivity extends Activity implements
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					HttpEntity entity1 = response.getEntity();
-					String result = EntityUtils.toString(entity1);
+					String result = EntityUtils.toString(response.getEntity());
 
-					JSONObject jsoLoginreturn = new JSONObject(result);
-					Log.e("1233", jsoLoginreturn.toString());
-					String code = jsoLoginreturn.getString("code");
-					final String message = jsoLoginreturn.getString("message");
+					JSONObject jsonResult = new JSONObject(result);
+					Log.e("1233", jsonResult.toString());
+					String code = jsonResult.getString("code");
+					final String message = jsonResult.getString("message");
 					if (code.equals("200")) {
 
-						JSONArray jsonArray = jsoLoginreturn
+						JSONArray jsonArray = jsonResult
 								.getJSONArray("data");
 						List<LinkedHashMap<String, Object>> items = new ArrayList<LinkedHashMap<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -228,13 +226,12 @@ public class CertificateShowActivity extends Activity implements
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					HttpEntity entity1 = response.getEntity();
-					String result = EntityUtils.toString(entity1);
+					String result = EntityUtils.toString(response.getEntity());
 
-					JSONObject jsoLoginreturn = new JSONObject(result);
-					Log.e("1233", jsoLoginreturn.toString());
-					String code = jsoLoginreturn.getString("code");
-					final String message = jsoLoginreturn.getString("message");
+					JSONObject jsonResult = new JSONObject(result);
+					Log.e("1233", jsonResult.toString());
+					String code = jsonResult.getString("code");
+					final String message = jsonResult.getString("message");
 
 					// Toast 只能在主线程中显示
 					if (code.equals("200")) {
