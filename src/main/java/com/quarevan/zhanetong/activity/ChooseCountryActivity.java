@@ -102,9 +102,9 @@ public class ChooseCountryActivity extends Activity {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int arg2, long arg3) {
+							int position, long id) {
 						// position 0 is the header view, data rows start at 1
-						if (arg2 < 1) {
+						if (position < 1) {
 							return;
 						}
 						try {
@@ -115,10 +115,10 @@ public class ChooseCountryActivity extends Activity {
 								intent = new Intent(ChooseCountryActivity.this,
 										ChooseCountryActivity.class);
 								intent.putExtra("aid",
-										jsonValues.get(arg2 - 1).getString(
+										jsonValues.get(position - 1).getString(
 												"area_id"));
 								intent.putExtra("aname",
-										jsonValues.get(arg2 - 1).getString(
+										jsonValues.get(position - 1).getString(
 												"area_name"));
 								startActivityForResult(intent, 1);
 							} else {
@@ -129,7 +129,7 @@ public class ChooseCountryActivity extends Activity {
 										"result",
 										aname
 												+ " "
-												+ jsonProvince.get(arg2 - 1)
+												+ jsonProvince.get(position - 1)
 														.getString("area_name"));
 								setResult(Activity.RESULT_OK, intent);
 								finish();
