@@ -49,7 +49,7 @@ public class ChooseCountryAdapter extends BaseAdapter implements SectionIndexer{
 		if (convertView==null){
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.listitem_choose,null);
-			viewHolder.brand_name = (TextView) convertView.findViewById(R.id.txt_name);
+			viewHolder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
 			viewHolder.tvLetter = (TextView) convertView.findViewById(R.id.catalog);
 			convertView.setTag(viewHolder);
 		}else {
@@ -75,7 +75,7 @@ public class ChooseCountryAdapter extends BaseAdapter implements SectionIndexer{
 						viewHolder.tvLetter.setText(jsonObject.getString("pinyin_first").toUpperCase());
 					}
 				}
-				viewHolder.brand_name.setText(jsonObject.getString("area_name"));
+				viewHolder.txt_name.setText(jsonObject.getString("area_name"));
 			} catch (JSONException e) {
 			}
 		}
@@ -121,6 +121,6 @@ public class ChooseCountryAdapter extends BaseAdapter implements SectionIndexer{
 	}
 
 	final static class ViewHolder {
-		TextView tvLetter,brand_name;
+		TextView tvLetter,txt_name;
 	}
 }
