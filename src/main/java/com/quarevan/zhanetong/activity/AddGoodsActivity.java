@@ -253,8 +253,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {  //-1代表成功
+                if (resultCode == RESULT_OK) {
                     String path1 = "";
                     Uri selectedImage = data.getData();
                     // A non-empty authority means a content URI, which is resolved to a file path
@@ -293,7 +292,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
                     // 将temp中的数据转化为图片
                     try {

@@ -512,7 +512,7 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 				textView.setGravity(Gravity.CENTER);
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-						-1, width / 9 + 5);
+						RelativeLayout.LayoutParams.MATCH_PARENT, width / 9 + 5);
 
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				relativeLayout.addView(textView, lp);
@@ -665,13 +665,13 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int ViewPaper) {
+		public void onPageScrollStateChanged(int state) {
 			// ViewPager state 1 is dragging and 2 is settling. Dragging turns live tracking back
 			// on. Settling turns it off and snaps the indicator to the selected tab, so late
 			// scroll callbacks cannot move it.
-			if (ViewPaper == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (ViewPaper == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				if (pager.getCurrentItem() == currentFragmentIndex) {

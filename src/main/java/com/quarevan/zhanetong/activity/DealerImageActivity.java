@@ -188,7 +188,7 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, imageData);
         switch (requestCode) {
             case 2:
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     break;
                 }
                 File file = new File(Environment.getExternalStorageDirectory()
@@ -226,7 +226,7 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case 1:// 相册中选择图片回来
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri uri = imageData.getData();
 
                     String imgPath = "";

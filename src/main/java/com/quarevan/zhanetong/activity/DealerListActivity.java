@@ -69,8 +69,7 @@ public class DealerListActivity extends Activity implements View.OnClickListener
 				mLoadingFramelayout.completeLoading();
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(DealerListActivity.this, "已无更多数据", 0).show();
+				Toast.makeText(DealerListActivity.this, "已无更多数据", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -192,7 +191,7 @@ public class DealerListActivity extends Activity implements View.OnClickListener
 							// ignored.
 							if (responseCont
 									.equals("您未开启定位，已为您自动推荐长春地区经销商等相关信息")||responseCont.equals("您所定位城市暂时没有相关数据，已为您自动推荐长春地区经销商相关信息")) {
-								Toast.makeText(DealerListActivity.this, responseCont, 0).show();
+								Toast.makeText(DealerListActivity.this, responseCont, Toast.LENGTH_SHORT).show();
 							}
 							JSONArray array = temp.getJSONArray("data");
 							for (int i = 0; i < array.length(); i++) {
