@@ -165,7 +165,7 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 		// The list is rebuilt on each request, so a reload after failure does not append duplicate
 		// thumbnails.
 		pagerList = new ArrayList<HashMap<String, Object>>();
-		String requeast_url = "http://api.example/?m=app&c=app_shops_data"
+		String request_url = "http://api.example/?m=app&c=app_shops_data"
 				+ "&a=app_shops_content&sid=" + spid;
 		HttpUtils client = new HttpUtils(); // xutils框架封装访问客户端
 		client.configTimeout(2000);// 设计网络超时时间
@@ -174,7 +174,7 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 		// Each attempt has 2000 ms to connect and 2000 ms to read, and a failed connection is
 		// retried up to 10 times.
 		client.configRequestRetryCount(10);// 设置网络连接异常重新连接次数
-		client.send(HttpRequest.HttpMethod.GET, requeast_url, new RequestCallBack<String>() {
+		client.send(HttpRequest.HttpMethod.GET, request_url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -340,11 +340,11 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 				// The index wraps to the first page after the last one. The runnable does not
 				// repost itself. The next cycle is scheduled by onPageSelected when the page
 				// actually changes.
-				int max = viewPager.getCurrentItem() + 1;
-				if (max >= viewPagerAdapter.getCount()) {
-					max = 0;
+				int next = viewPager.getCurrentItem() + 1;
+				if (next >= viewPagerAdapter.getCount()) {
+					next = 0;
 				}
-				viewHandler.sendEmptyMessage(max);
+				viewHandler.sendEmptyMessage(next);
 			}
 		};
 		viewHandler.postDelayed(runnable, autoChangeTime);
@@ -354,9 +354,9 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 	private LinearLayout dotGroup;
 
 	@SuppressWarnings("deprecation")
-	private void setCurDot(int image_dot) {
+	private void setCurDot(int position) {
 		for (int i = 0; i < dots.length; i++) {
-			if (image_dot == i) {
+			if (position == i) {
 				dots[i].setBackgroundResource(R.drawable.point_white);
 			} else {
 				dots[i].setBackgroundResource(R.drawable.point);

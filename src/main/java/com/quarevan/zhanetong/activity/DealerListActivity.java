@@ -183,17 +183,17 @@ public class DealerListActivity extends Activity implements View.OnClickListener
 				try {
 					String result = responseInfo.result;
 					if (result != null) {
-						JSONObject temp = new JSONObject(result);
-						String responseCode = temp.getString("code");
+						JSONObject json = new JSONObject(result);
+						String responseCode = json.getString("code");
 						if (responseCode.equals("200")) {
-							String responseCont = temp.getString("message");
+							String responseCont = json.getString("message");
 							// Only these two exact messages are shown; any other message text is
 							// ignored.
 							if (responseCont
 									.equals("您未开启定位，已为您自动推荐长春地区经销商等相关信息")||responseCont.equals("您所定位城市暂时没有相关数据，已为您自动推荐长春地区经销商相关信息")) {
 								Toast.makeText(DealerListActivity.this, responseCont, Toast.LENGTH_SHORT).show();
 							}
-							JSONArray array = temp.getJSONArray("data");
+							JSONArray array = json.getJSONArray("data");
 							for (int i = 0; i < array.length(); i++) {
 								LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
 								JSONObject item = array.getJSONObject(i);
