@@ -66,7 +66,7 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
     private ImageView img_title_left;
     private static String path = "/sdcard/myHead/";
     private ArrayList<Bitmap> mPicList = new ArrayList<Bitmap>();
-    private ArrayList<Bitmap> mPicList1 = new ArrayList<Bitmap>();
+    private ArrayList<Bitmap> mServerPicList = new ArrayList<Bitmap>();
     private Bitmap zizhi_images1;
     private int currentCount;
     private NoScrollGridView gridView;
@@ -293,9 +293,9 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
 
 
                 HttpResponse response = new DefaultHttpClient().execute(httpPost);
-                String EntutyStr = EntityUtils.toString(response.getEntity());
+                String entityStr = EntityUtils.toString(response.getEntity());
 
-                JSONObject res = new JSONObject(EntutyStr);
+                JSONObject res = new JSONObject(entityStr);
                 JSONObject object=res.getJSONObject("data");
                 Log.e("1233",object.toString());
                thumbArr= object.getJSONArray("thumb");
@@ -325,8 +325,8 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         mPicList.get(i).compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                        byte[] appicon = baos.toByteArray();// 转为byte数组
-                        image_base64.add(Base64.encodeToString(appicon, Base64.DEFAULT));
+                        byte[] imageBytes = baos.toByteArray();// 转为byte数组
+                        image_base64.add(Base64.encodeToString(imageBytes, Base64.DEFAULT));
 
                     } catch (Exception e) {
                         Log.v("myApp", "Some error came up");
@@ -335,8 +335,8 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
 
                 for (int u = 0; u < image_base64.size(); u++) {
 
-                    if (mPicList1.size() > u) {
-                        if (mPicList1.get(u) == mPicList.get(u)) {
+                    if (mServerPicList.size() > u) {
+                        if (mServerPicList.get(u) == mPicList.get(u)) {
                             arr.put(thumbArr.get(u));
                         }else{
                             arr.put(image_base64.get(u));
@@ -353,8 +353,8 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
 
                 HttpResponse response = new DefaultHttpClient().execute(httpPost);
                 if(response.getStatusLine().getStatusCode() == 200){
-                    String EntutyStr = EntityUtils.toString(response.getEntity());
-                    JSONObject res = new JSONObject(EntutyStr);
+                    String entityStr = EntityUtils.toString(response.getEntity());
+                    JSONObject res = new JSONObject(entityStr);
                     String code = res.getString("code");
                     String msg= res.getString("message");
 
@@ -396,16 +396,16 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         mPicList.get(i).compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                        byte[] appicon = baos.toByteArray();// 转为byte数组
-                        image_base64.add(Base64.encodeToString(appicon, Base64.DEFAULT));
+                        byte[] imageBytes = baos.toByteArray();// 转为byte数组
+                        image_base64.add(Base64.encodeToString(imageBytes, Base64.DEFAULT));
                     } catch (Exception e) {
                         Log.v("myApp", "Some error came up");
                     }
                 }
 
                 for (int u = 0; u < image_base64.size(); u++) {
-                    if (mPicList1.size() > u) {
-                        if (mPicList1.get(u) == mPicList.get(u)) {
+                    if (mServerPicList.size() > u) {
+                        if (mServerPicList.get(u) == mPicList.get(u)) {
                             arr.put(thumbArr.get(u));
 
                         }else{
@@ -426,8 +426,8 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
 
                 if(response.getStatusLine().getStatusCode() == 200){
 
-                    String EntutyStr = EntityUtils.toString(response.getEntity());
-                    JSONObject res = new JSONObject(EntutyStr);
+                    String entityStr = EntityUtils.toString(response.getEntity());
+                    JSONObject res = new JSONObject(entityStr);
                     Log.e("1233",res.toString());
                     String code = res.getString("code");
                     String msg= res.getString("message");
@@ -501,24 +501,24 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
 
 
                         }
-                        List<String> relation1_list=new ArrayList<String>();
+                        List<String> reviewList=new ArrayList<String>();
                         for(int i=0;i<lookArr.length()+1;i++){
                             if(i==0){
 
                                 if(lookArr.length()==0){
-                                    relation1_list.add("审核意见:\n"+"暂无");
+                                    reviewList.add("审核意见:\n"+"暂无");
                                 }else{
 
-                                    relation1_list.add("审核意见:");
+                                    reviewList.add("审核意见:");
                                 }
 
                             }else{
                                 JSONObject object=lookArr.getJSONObject(i-1);
-                                relation1_list.add(object.getString("check_time")+" "+object.getString("check_status")+" "+object.getString("check_content"));
+                                reviewList.add(object.getString("check_time")+" "+object.getString("check_status")+" "+object.getString("check_content"));
                             }
                         }
                         list_look.setAdapter(new ArrayAdapter<String>(DealerImageActivity.this, R.layout.listitem_text,
-                                relation1_list));
+                                reviewList));
 
                     } catch(Exception e) {
 
@@ -529,15 +529,15 @@ public class DealerImageActivity extends Activity implements View.OnClickListene
 
                     if(bitmap1!=null){
                         mPicList.add(bitmap1);
-                        mPicList1.add(bitmap1);
+                        mServerPicList.add(bitmap1);
                     }
                     if(bitmap2!=null){
                         mPicList.add(bitmap2);
-                        mPicList1.add(bitmap2);
+                        mServerPicList.add(bitmap2);
                     }
                     if(bitmap3!=null) {
                         mPicList.add(bitmap3);
-                        mPicList1.add(bitmap3);
+                        mServerPicList.add(bitmap3);
                     }
 
 
