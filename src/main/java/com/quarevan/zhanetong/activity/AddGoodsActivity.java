@@ -258,9 +258,9 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                     Uri selectedImage = data.getData();
                     // A non-empty authority means a content URI, which is resolved to a file path
                     // through the DATA column. Otherwise the URI is taken as a file path.
-                    String scheme = selectedImage.getAuthority();
+                    String authority = selectedImage.getAuthority();
                     //判断是哪种类型图片
-                    if (!TextUtils.isEmpty(scheme)) {
+                    if (!TextUtils.isEmpty(authority)) {
                         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         if (cursor != null) {
                             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -280,7 +280,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                         // is 1/16 of the pixels. For example, 4000x3000 becomes 1000x750.
                         options.inSampleSize = 4;
                         zizhi_images1 = BitmapFactory.decodeStream(fileInputStream1, null, options);
-                    } catch (FileNotFoundException mE) {
+                    } catch (FileNotFoundException e) {
                         // An unreadable pick leaves the current picture in place.
                         break;
                     }
@@ -300,7 +300,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         options2.inSampleSize = 4;
                         zizhi_images1 = BitmapFactory.decodeStream(fileInputStream2, null, options2);
-                    } catch (FileNotFoundException mE) {
+                    } catch (FileNotFoundException e) {
                     }
                     mPicList.clear();
                     mPicList.add(zizhi_images1);
@@ -310,8 +310,8 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
             // Request 3 only reads the returned "data" bitmap and logs its width.
             case 3:
                 if (data != null) {
-                    Bitmap extras = data.getExtras().getParcelable("data");
-                    int width = extras.getWidth();
+                    Bitmap photo = data.getExtras().getParcelable("data");
+                    int width = photo.getWidth();
                     Log.e("1233", String.valueOf(width));
                 }
                 break;

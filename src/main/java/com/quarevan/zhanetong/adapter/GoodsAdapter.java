@@ -177,6 +177,6 @@ public class GoodsAdapter extends BaseAdapter {
      * Receives the id of an item the user confirmed for deletion.
      */
     public interface ListListener {
-        void changeList(String str);
+        void changeList(String goodsId);
     }
 }
