@@ -132,8 +132,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
         addCertificateList = Arrays.asList("*展品名称:", "*展品原价:", "*现优惠价:");
         for (int i = 0; i < addCertificateList.size(); i++) {
             EditModel mEditModel = new EditModel();
-            String labeuls = addCertificateList.get(i);
-            mEditModel.setLabel(labeuls);
+            mEditModel.setLabel(addCertificateList.get(i));
             mListModel.add(mEditModel);
         }
         addGoodsAdapter = new AddGoodsAdapter(AddGoodsActivity.this, mListModel);
@@ -412,7 +411,6 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                 js.put("gd_name", mListModel.get(0).getInputContent());
                 js.put("price1", mListModel.get(1).getInputContent());
                 js.put("price2", mListModel.get(2).getInputContent());
-                String filename;
                 List<String> list = new ArrayList<String>();
                 JSONArray jsonArray = new JSONArray();
 
@@ -420,14 +418,11 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                 // breaks the text into lines of 76 characters.
                 for (int j = 0; j < mPicList.size(); j++) {               //多张图片转成数组
                     try {
-                        ByteArrayOutputStream bos = null;
-                        Bitmap bitmap = null;
-                        bos = new ByteArrayOutputStream();
-                        bitmap = mPicList.get(j);
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        Bitmap bitmap = mPicList.get(j);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         byte[] buffer = bos.toByteArray();
-                        filename = Base64.encodeToString(buffer, Base64.DEFAULT);
-                        list.add(filename);
+                        list.add(Base64.encodeToString(buffer, Base64.DEFAULT));
                     } catch (Exception e) {
                         Log.v("myApp", "Some error came up");
                     }

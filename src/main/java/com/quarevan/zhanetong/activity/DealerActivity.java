@@ -207,7 +207,7 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 						for (int i = 0; i < array.length(); i++) {
 							map = new HashMap<String, Object>();
 							map.put("thumb", "http://api.example/"
-									+ array.getString(i).toString());
+									+ array.getString(i));
 
 							pagerList.add(map);
 						}
@@ -240,7 +240,7 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 		// With no thumbnails, a single placeholder page with the default picture is shown.
 		// ViewPager does not report selecting the same page again, so auto-advance stops after its
 		// first run.
-		if (String.valueOf(pagerList.size()).equals("0")) {
+		if (pagerList.size() == 0) {
 			RelativeLayout[] rootViews = new RelativeLayout[1];
 			rootViews[0] = (RelativeLayout) LayoutInflater.from(this).inflate(
 					R.layout.item_viewpager, null);
