@@ -47,7 +47,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
     private ScrollView scl_video;
     /**
      * Set from the response's data object and null until the first successful load. They are read
-     * by onClick and handler1.
+     * by onClick and handler.
      */
     private String video_link, video_theme, video_thumb;
 
@@ -76,7 +76,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
         list_introduce = new ArrayList<HashMap<String, Object>>();
         getVideoData();
         // HttpUtils.send returns before the response arrives, so grid_adapter is assigned here
-        // before handler1 can call notifyDataSetChanged on it.
+        // before handler can call notifyDataSetChanged on it.
         grid_adapter = new GridAdapter(list_introduce, VideoListActivity.this);
         video_content.setAdapter(grid_adapter);
     }
@@ -117,13 +117,13 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    String mesage = responseInfo.result;
-                    if (mesage != null) {
-                        JSONObject obj = new JSONObject(mesage);
+                    String result = responseInfo.result;
+                    if (result != null) {
+                        JSONObject obj = new JSONObject(result);
                         JSONObject dataobj = obj.getJSONObject("data");
 
                         // Every field is read with getString or getJSONArray, so a missing key
-                        // throws and skips handler1. The catch then shows the failed state with its
+                        // throws and skips handler. The catch then shows the failed state with its
                         // reload action, as onFailure does.
                         video_link = dataobj.getString("video_link");
                         video_theme = dataobj.getString("video_theme");
@@ -142,7 +142,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
                             introduce.put("video_link", object.getString("video_link"));
                             list_introduce.add(introduce);
                         }
-                        handler1.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     Log.e("TAG", e.getMessage());
@@ -183,7 +183,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -53,7 +53,7 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
     /**
      * Message 0 is sent once the response is parsed, so views are updated only here.
      */
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -63,12 +63,12 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
                     // New content may leave the scroll position mid-page, so it returns to the
                     // top.
                     scl_video.smoothScrollTo(0, 0);
-                    int with = ScreenUtils.getWidth(MyApplication.context);
+                    int width = ScreenUtils.getWidth(MyApplication.context);
                     // The thumbnail keeps a 300:184 aspect at full screen width. For example, a
                     // width of 1080 gives a height of 1080*184/300 = 662.
                     Glide.with(MyApplication.context)
                             .load(video_thumb)
-                            .override(with,with*184/300)
+                            .override(width,width*184/300)
                             .into(img);
                     txt_theme.setText(video_theme);
 
@@ -123,7 +123,7 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
         http.configRequestRetryCount(10);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 mLoadingFramelayout.loadingFailed();
                 // On failure the loading view shows a reload action that starts loading again and
                 // repeats the whole request.
@@ -139,14 +139,14 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    String response=arg0.result;
+                    String response=responseInfo.result;
                     // With a null result nothing is shown and the loading state stays as it is.
                     if(response!=null){
                         // Any missing key throws. The catch then shows the failed state with its
                         // reload action, as onFailure does.
-                        JSONObject data=new JSONObject(arg0.result);
+                        JSONObject data=new JSONObject(responseInfo.result);
                         JSONObject info=data.getJSONObject("data");
                         video_link=info.getString("video_link");
                         video_theme=info.getString("video_theme");
@@ -165,7 +165,7 @@ public class Fragment_video extends Fragment implements View.OnClickListener{
                             item.put("video_link", video.getString("video_link"));
                             list_introduce.add(item);
                         }
-                        handler1.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     Log.e("TAG", e.getMessage());
