@@ -120,10 +120,10 @@ public class Fragment_find extends Fragment implements View.OnClickListener{
 	            });
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> jsonObject) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mLoadingFramelayout.completeLoading();
 				try {
-					String result=jsonObject.result;
+					String result=responseInfo.result;
 					if(result!=null){
 						JSONObject json=new JSONObject(result);
 						JSONArray array = json.getJSONArray("data");

@@ -1,6 +1,7 @@
 package com.quarevan.zhanetong.fragment.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -82,7 +83,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
     private LoadingFramelayout mLoadingFramelayout;
     private LoadingFooter mLoadingFooter;
 
-    private boolean isRefreash = false;
+    private boolean isRefreshing = false;
     private int pageNum = 1;
 
     private TextView txt_countdown_day, txt_countdown_hour, txt_countdown_minute, txt_countdown_second, txt_news_head;
@@ -116,7 +117,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
 
     private String startDate, video_thumb, video_link;
     private List<HashMap<String, Object>> newsList;
-    private RecommendedAdapter newCarListAdapter;
+    private RecommendedAdapter newsListAdapter;
 
     private long day, hour, minute, second, leftTime;
 
@@ -154,9 +155,9 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
                     createFunction();
 
                     mLoadingFooter.setState(LoadingFooter.State.Idle);
-                    // Clearing isRefreash here, after the views are rebuilt, is what lets the next
+                    // Clearing isRefreshing here, after the views are rebuilt, is what lets the next
                     // pull-to-refresh start a reload.
-                    isRefreash = false;
+                    isRefreshing = false;
                     ProgressBarUtils.cancel();
 
                     // The countdown is started last, from the start date parsed in the same
@@ -238,8 +239,8 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
         listView.addHeaderView(head_home);
 
         newsList = new ArrayList<>();
-        newCarListAdapter = new RecommendedAdapter(getActivity(), newsList);
-        listView.setAdapter(newCarListAdapter);
+        newsListAdapter = new RecommendedAdapter(getActivity(), newsList);
+        listView.setAdapter(newsListAdapter);
     }
 
     private void getShowData() {
@@ -456,7 +457,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (!isRefreash) {
+                if (!isRefreshing) {
                     firstLoading();
                 } else {
                     mPtrFrame.refreshComplete();
@@ -477,9 +478,9 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 下拉到底部判断
-                if (!isRefreash && mLoadingFooter.getState() == LoadingFooter.State.Idle) {
+                if (!isRefreshing && mLoadingFooter.getState() == LoadingFooter.State.Idle) {
                     if (lastIndex >= totalItemCount && totalItemCount != 0) {
-                        newCarListAdapter.getCount();
+                        newsListAdapter.getCount();
                     }
                 } else if (mLoadingFooter.getState() == LoadingFooter.State.InvalidateNet && !mLoadingFooter.getView().isShown()) {
                     mLoadingFooter.setState(LoadingFooter.State.Idle);
@@ -500,7 +501,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
     }
 
     private void loadingNext() {
-        isRefreash = true;
+        isRefreshing = true;
         mLoadingFooter.setState(LoadingFooter.State.Loading);
         pageNum = pageNum + 1;
         // loading more
@@ -516,7 +517,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
      * 初始化加载
      */
     private void firstLoading() {
-        isRefreash = true;
+        isRefreshing = true;
         mLoadingFooter.setState(LoadingFooter.State.Idle);
         getShowData();
         // The pull header closes as soon as the request is sent, without waiting for the response.
@@ -595,7 +596,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -659,9 +660,9 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
     }
 
 
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         for (int i = 0; i < dots.length; i++) {
-            if (positon == i) {
+            if (position == i) {
                 dots[i].setBackgroundResource(R.drawable.point_white);
             } else {
                 dots[i].setBackgroundResource(R.drawable.point);
@@ -724,7 +725,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
         viewPager_pavilion.setAdapter(viewPagerAdapter_pavilion);
         viewPager_pavilion.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -791,9 +792,9 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
     }
 
 
-    private void setCurDotPavilion(int positon) {
+    private void setCurDotPavilion(int position) {
         for (int i = 0; i < dotsPavilion.length; i++) {
-            if (positon == i) {
+            if (position == i) {
                 dotsPavilion[i].setBackgroundResource(R.drawable.point_white);
             } else {
                 dotsPavilion[i].setBackgroundResource(R.drawable.point);
@@ -922,14 +923,14 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
             // Items flagged "top" or "bottom" get the full-width "tonglan" view with 5 px padding;
             // all other items use the "ad" view.
             if (adList.get(i).get("flag").equals("top") || adList.get(i).get("flag").equals("bottom")) {
-                View view2 = TextViewChannel.createAdView(getActivity(), imgUrl, width, "tonglan");
-                view2.setPadding(5, 5, 5, 5);
+                View view = TextViewChannel.createAdView(getActivity(), imgUrl, width, "tonglan");
+                view.setPadding(5, 5, 5, 5);
 
-                view2.setTag(i);
-                view2.setClickable(true);
-                layout_ad.addView(view2);
+                view.setTag(i);
+                view.setClickable(true);
+                layout_ad.addView(view);
 
-                view2.setOnClickListener(new View.OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         intent = new Intent(getActivity(), WebViewActivity.class);
@@ -942,13 +943,13 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
                     }
                 });
             } else {
-                View view2 = TextViewChannel.createAdView(getActivity(), imgUrl, width, "ad");
+                View view = TextViewChannel.createAdView(getActivity(), imgUrl, width, "ad");
 
-                view2.setTag(i);
-                view2.setClickable(true);
-                layout_ad.addView(view2);
+                view.setTag(i);
+                view.setClickable(true);
+                layout_ad.addView(view);
 
-                view2.setOnClickListener(new View.OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         intent = new Intent(getActivity(), WebViewActivity.class);
@@ -996,7 +997,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             data.getStringExtra("show");
         }
     }
