@@ -35,7 +35,7 @@ public class ShowSelectActivity extends Activity implements View.OnClickListener
     // 选择展会界面
     private TextView exit;
     private ImageView img_title_left;
-    private ListView cityListView;
+    private ListView showListView;
     private List<LinkedHashMap<String, Object>> showList;
     private List<String> listShow;
     private Intent intent;
@@ -84,11 +84,11 @@ public class ShowSelectActivity extends Activity implements View.OnClickListener
         exit.setOnClickListener(this);
         img_title_left = (ImageView) findViewById(R.id.img_title_left);
         img_title_left.setOnClickListener(this);
-        cityListView = (ListView) findViewById(R.id.list_city);
+        showListView = (ListView) findViewById(R.id.list_city);
         showList = new ArrayList<>();
         listShow = new ArrayList<>();
 
-        cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        showListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -98,20 +98,20 @@ public class ShowSelectActivity extends Activity implements View.OnClickListener
                 if (getIntent().getStringExtra("source").equals("search")) {
                     // ArrayAdapter reports each row's id as its position, so id indexes listShow
                     // directly.
-                    String city_name = listShow.get((int) id).toString();
+                    String title = listShow.get((int) id).toString();
                     intent = new Intent();
-                    intent.putExtra("show", city_name);
+                    intent.putExtra("show", title);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
 
             }
         });
-        getCityList();
+        getShowList();
     }
 
     // 获取展会列表数据
-    private void getCityList() {
+    private void getShowList() {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.example/?m=app&c=app_zhanetong_index&a=app_zhanhui_data", new RequestCallBack<String>() {
             @Override
@@ -125,19 +125,19 @@ public class ShowSelectActivity extends Activity implements View.OnClickListener
                         // refers to the same exhibition.
                         showList.clear();
                         for (int i = 0; i < jsonarray.length(); ++i) {
-                            LinkedHashMap<String, Object> City = new LinkedHashMap<String, Object>();
+                            LinkedHashMap<String, Object> show = new LinkedHashMap<String, Object>();
                             JSONObject object = jsonarray.getJSONObject(i);
-                            City.put("id", object.getString("id"));
-                            City.put("title", object.getString("title"));
-                            City.put("address", object.getString("address"));
-                            City.put("start_date", object.getString("start_date"));
-                            City.put("end_date", object.getString("end_date"));
-                            showList.add(City);
+                            show.put("id", object.getString("id"));
+                            show.put("title", object.getString("title"));
+                            show.put("address", object.getString("address"));
+                            show.put("start_date", object.getString("start_date"));
+                            show.put("end_date", object.getString("end_date"));
+                            showList.add(show);
                             listShow.add(object.getString("title"));
                         }
                         // The adapter is created only after the loop, so all titles appear at
                         // once.
-                        cityListView.setAdapter(new ArrayAdapter<>(ShowSelectActivity.this, R.layout.listitem_city, listShow));
+                        showListView.setAdapter(new ArrayAdapter<>(ShowSelectActivity.this, R.layout.listitem_city, listShow));
                         handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
