@@ -270,12 +270,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener{
 	}
 
 	// 设置图片改变
-	private void imgChanged(String string) {
+	private void imgChanged(String selectedTab) {
 		for (int i = 0; i < mTextviewArray.length; i++) {
 			View view = fragmentTabHost.getTabWidget().getChildTabViewAt(i);
 			if (view != null) {
 				ImageView mImage = (ImageView) view.findViewById(R.id.imageview);
-				if (mTextviewArray[i].equals(string)) {
+				if (mTextviewArray[i].equals(selectedTab)) {
 					Glide.with(this).load("http://app-backend.example/"+tabSelectedImageViewArrayList.get(i)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mImage);
 				}else {
 					Glide.with(this).load("http://app-backend.example/"+tabNoSelectedImageViewArrayList.get(i)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mImage);
