@@ -90,7 +90,7 @@ public class CommentActivity extends Activity {
 				original_comment = (String) list.get(position).get("cmt_content");//回复哪条评论
 				//回复人昵称
 				if (!list.get(position).get("nickname").equals("")&&
-						(String)list.get(position).get("nickname") != null){
+						list.get(position).get("nickname") != null){
 					original_name = (String)list.get(position).get("nickname");
 				}else {
 					original_name = (String)list.get(position).get("username");

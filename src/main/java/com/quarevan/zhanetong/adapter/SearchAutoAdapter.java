@@ -102,7 +102,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 				final String valueTextLower = valueText.toLowerCase();
 				// First match against the whole, non-splitted value
 				if (valueTextLower.startsWith(prefixString)) {
-					newValues.add((SearchAutoData) new SearchAutoData()
+					newValues.add(new SearchAutoData()
 							.setContent(valueText));
 				} else {
 					final String[] words = valueTextLower.split(" ");
@@ -112,7 +112,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 					// space(s)
 					for (int k = 0; k < wordCount; k++) {
 						if (words[k].startsWith(prefixString)) {
-							newValues.add((SearchAutoData) new SearchAutoData()
+							newValues.add(new SearchAutoData()
 									.setContent(valueText));
 							break;
 						}
