@@ -1,8 +1,8 @@
 package com.quarevan.zhanetong.fragment.home;
 
 import android.Manifest;
-import android.app.Activity;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
