@@ -545,7 +545,7 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 			if (i == 0) {
 				try {
 					Fragment_car fragment_car = new Fragment_car();
-					fragment_car.SecurityInfoFragment(pager);
+					fragment_car.setPager(pager);
 					Bundle data_classify = new Bundle();
 					data_classify.putString("spid", spid);
 					data_classify.putString("goodsList",
@@ -556,7 +556,7 @@ public class DealerActivity extends FragmentActivity implements OnClickListener 
 				}
 			} else if (i == 1) {
 				Fragment_introduce fragment_introduce = new Fragment_introduce();
-				fragment_introduce.SecurityInfoFragment(pager);
+				fragment_introduce.setPager(pager);
 				Bundle data_introduce = new Bundle();
 				data_introduce.putString("introduce", introduce);
 				fragment_introduce.setArguments(data_introduce);

@@ -254,7 +254,7 @@ public class Fragment_enroll extends Fragment{
         for (int i = 0; i < navStr.length; i++) {
             if (i == 0){
                 Fragment_exhibitors fragment_exhibitors = new Fragment_exhibitors();
-                fragment_exhibitors.SecurityInfoFragment(pager);
+                fragment_exhibitors.setPager(pager);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid",uid);
                 bundle.putString("type","fragment");
@@ -264,7 +264,7 @@ public class Fragment_enroll extends Fragment{
             }
             else if(i == 1){
                 Fragment_participants fragment_participants = new Fragment_participants();
-                fragment_participants.SecurityInfoFragment(pager);
+                fragment_participants.setPager(pager);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid",uid);
                 bundle.putString("type","fragment");

@@ -113,7 +113,7 @@ public class Fragment_exhibitors extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	public void SecurityInfoFragment(CustomPager vp) {
+	public void setPager(CustomPager vp) {
 		this.vp = vp;
 	}
 

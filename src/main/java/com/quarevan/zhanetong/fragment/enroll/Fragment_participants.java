@@ -110,7 +110,7 @@ public class Fragment_participants extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
-    public void SecurityInfoFragment(CustomPager vp) {
+    public void setPager(CustomPager vp) {
         this.vp = vp;
     }
 

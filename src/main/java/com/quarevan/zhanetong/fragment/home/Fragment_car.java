@@ -45,7 +45,7 @@ public class Fragment_car extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	public void SecurityInfoFragment(CustomPager vp) {
+	public void setPager(CustomPager vp) {
 		this.vp = vp;
 	}
 
@@ -53,7 +53,7 @@ public class Fragment_car extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.fragment_car, null);
 		
-		if (vp == null) vp = (CustomPager) container; // 系统重建的页面没有经过SecurityInfoFragment
+		if (vp == null) vp = (CustomPager) container; // 系统重建的页面没有经过setPager
 		vp.setObjectForPosition(view, 0);
 		spid = this.getArguments().getString("spid");
 		initView();

@@ -21,14 +21,14 @@ public class Fragment_introduce extends Fragment {
 		super.onCreate(savedInstanceState);	
 	}
 	
-	public void SecurityInfoFragment(CustomPager vp) {
+	public void setPager(CustomPager vp) {
 		this.vp = vp;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.fragment_introduce, null);
-		if (vp == null) vp = (CustomPager) container; // 系统重建的页面没有经过SecurityInfoFragment
+		if (vp == null) vp = (CustomPager) container; // 系统重建的页面没有经过setPager
 		vp.setObjectForPosition(view, 1);
 		introduce=this.getArguments().getString("introduce");
 		initView();

@@ -451,7 +451,7 @@ public class EnrollTest {
 		// the answer comes while the screen is still being brought up, before any row is drawn
 		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create().start();
 		Fragment_participants form = new Fragment_participants();
-		form.SecurityInfoFragment(new CustomPager(controller.get()));
+		form.setPager(new CustomPager(controller.get()));
 		Bundle args = new Bundle();
 		args.putString("uid", "");
 		args.putString("type", "fragment");
